@@ -80,9 +80,9 @@ public final class VoyagerClientEvents {
     }
 
     public static void renderOverlays(GuiGraphics guiGraphics) {
-        // Easing runs once per overlay event, so its speed depends on how often that event fires
-        // rather than on game ticks.
+        // Easing runs once per frame, so its speed follows the frame rate, not game ticks.
         updateDisplayedSanity();
+        renderSanityOverlay(guiGraphics);
         renderSanityHud(guiGraphics);
         renderJumpscare(guiGraphics);
     }
@@ -101,9 +101,6 @@ public final class VoyagerClientEvents {
         displayedSanity += Math.signum(delta) * Math.min(Math.abs(delta), step);
     }
 
-    /**
-     * Not called from renderOverlays, so this vignette is currently not drawn.
-     */
     private static void renderSanityOverlay(GuiGraphics guiGraphics) {
         if (displayedSanity >= 99.95F) {
             return;
@@ -197,7 +194,7 @@ public final class VoyagerClientEvents {
         ResourceLocation texture = JUMPSCARE_TEXTURES[jumpscareVariant];
 
         guiGraphics.m_280163_(texture, 0, 0, 0.0F, 0.0F, width, height, width, height);
-        // Counts down per overlay draw, not per game tick.
+        // Counts down per frame, not per game tick.
         jumpscareTicks--;
     }
 }

@@ -1,7 +1,7 @@
 package com.gartevex.horror.client;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -11,9 +11,8 @@ public final class VoyagerClientOverlayEvents {
     }
 
     @SubscribeEvent
-    public static void renderOverlay(RenderGuiOverlayEvent.Post event) {
-        // Fires after every GUI overlay, so this whole HUD is drawn once for each overlay layer in
-        // the frame.
+    public static void renderOverlay(RenderGuiEvent.Post event) {
+        // Fires once per frame, after the whole GUI, so this HUD is drawn once per frame on top.
         VoyagerClientEvents.renderOverlays(event.getGuiGraphics());
     }
 }

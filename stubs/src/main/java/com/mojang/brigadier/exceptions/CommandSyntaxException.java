@@ -1,0 +1,8 @@
+// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException (Brigadier cannot be had here): a command that cannot be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}
