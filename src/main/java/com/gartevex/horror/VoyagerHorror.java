@@ -1434,9 +1434,8 @@ public class VoyagerHorror {
                         }
                     }
                 }
-                // The door is placed on the wall on the side opposite the direction from the
-                // player to the house, so that it faces the player.
-                Direction doorFacing = directionToward(base, player.m_20183_()).m_122424_();
+                // The door is placed on the wall that faces the player, so that it faces the player.
+                Direction doorFacing = directionToward(base, player.m_20183_());
                 BlockPos door = base.m_5484_(doorFacing, 2);
                 if (level.m_46805_(door)) {
                     level.m_7731_(door, Blocks.f_50154_.m_49966_().m_61124_(DoorBlock.f_52726_, doorFacing), 3);
@@ -1563,6 +1562,11 @@ public class VoyagerHorror {
         private static boolean handleUnderHouseChest(ServerPlayer player, ServerLevel level, BlockPos clicked) {
             CompoundTag data = horrorData(player);
             if (!data.m_128471_("UnderHouseDone")) {
+                return false;
+            }
+            // The coordinates are removed once the chest has been opened, so a later click on
+            // 0,0,0 is not mistaken for the chest.
+            if (!data.m_128441_("UnderHouseChestY")) {
                 return false;
             }
             BlockPos chestPos = new BlockPos(data.m_128451_("UnderHouseChestX"), data.m_128451_("UnderHouseChestY"), data.m_128451_("UnderHouseChestZ"));
@@ -1921,6 +1925,13 @@ public class VoyagerHorror {
             {
                 level.m_5594_(null, player.m_20183_(), ANXIETY_SOUND.get(), SoundSource.AMBIENT, 0.75F, 1.0F);
                 data.m_128356_("NextAnxiety", now + randomLong(random, 2600L, 6200L));
+            }
+
+            // The ambient sound plays from phase 1 on; afterwards it waits 2600 to 6200 ticks.
+            if (phase >= 1 && data.m_128454_("NextAmbient") <= now)
+            {
+                level.m_5594_(null, player.m_20183_(), AMBIENT_SOUND.get(), SoundSource.AMBIENT, 0.75F, 1.0F);
+                data.m_128356_("NextAmbient", now + randomLong(random, 2600L, 6200L));
             }
         }
 
@@ -2496,8 +2507,8 @@ public class VoyagerHorror {
                 }
 
                 player.m_20256_(player.m_20184_().m_82520_(direction.m_122429_() * 0.75D, 0.12D, direction.m_122431_() * 0.75D));
-                // Marks the velocity as changed so the push is sent to the client.
-                player.f_19812_ = true;
+                // Marks the player as hurt so its new velocity is sent to its client.
+                player.f_19864_ = true;
                 data.m_128356_("LastCliffPush", now);
                 level.m_5594_(null, player.m_20183_().m_5484_(direction.m_122424_(), 2), net.minecraft.sounds.SoundEvents.f_12562_, SoundSource.HOSTILE, 0.9F, 0.35F);
                 return;
@@ -3761,10 +3772,7 @@ public class VoyagerHorror {
             // m_188503_(121) yields 0 to 120. Shorter lives are kept as given.
             long actualLife = life > 600L ? 240L + level.f_46441_.m_188503_(121) : life;
             shadow.getPersistentData().m_128356_("Life", actualLife);
-            // Always stored as true here, so the disappearWhenClose argument has no effect on this
-            // flag. Callers that need false overwrite it after spawning, as flashShadowInFront
-            // does.
-            shadow.getPersistentData().m_128379_("DisappearWhenClose", true);
+            shadow.getPersistentData().m_128379_("DisappearWhenClose", disappearWhenClose);
             if (shadow instanceof ShadowEntity shadowEntity) {
                 shadowEntity.setCrawlingShadow(crawling);
             }

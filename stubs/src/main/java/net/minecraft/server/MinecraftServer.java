@@ -36,8 +36,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -85,6 +87,8 @@ public class MinecraftServer {
             return;
         }
         loaded = true;
+        // The vanilla entries are registered as their holder classes load, as the game's bootstrap does first.
+        List.of(Items.f_42329_, EntityType.f_20557_, Blocks.f_50016_);
         try {
             URL[] urls = new URL[paths.size()];
             for (int i = 0; i < urls.length; i++) {
@@ -198,6 +202,10 @@ public class MinecraftServer {
                 }
                 ItemStack stack = new ItemStack(item);
                 stack.m_41764_(words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                // Into the hand: the selected slot, or else the first empty hotbar slot, which is then selected.
+                for (int slot = 0; slot < 9 && !player.m_21120_(InteractionHand.MAIN_HAND).m_41619_(); slot++) {
+                    player.m_150109_().selected = slot;
+                }
                 player.m_21008_(InteractionHand.MAIN_HAND, stack);
                 out.accept("gave " + stack);
             }
@@ -230,7 +238,10 @@ public class MinecraftServer {
                 }
             }
             case "frame" -> Minecraft.m_91087_().frame(level.getAllEntities()).forEach(out);
-            case "data" -> out.accept("data " + player.getPersistentData());
+            case "data" -> {
+                out.accept("data " + player.getPersistentData());
+                out.accept(slots("inventory, slot " + player.m_150109_().selected + " selected:", player.m_150109_()));
+            }
             default -> commands.performCommand(player, line.startsWith("/") ? line.substring(1) : line);
         }
     }
@@ -272,13 +283,7 @@ public class MinecraftServer {
                 level.m_7731_(other, level.m_8055_(other).m_61124_(DoorBlock.f_52727_, open), 3);
             }
         } else if (level.m_7702_(pos) instanceof Container chest) {
-            StringBuilder slots = new StringBuilder("chest at " + pos + ":");
-            for (int i = 0; i < chest.m_6643_(); i++) {
-                if (!chest.m_8020_(i).m_41619_()) {
-                    slots.append(" [").append(i).append("] ").append(chest.m_8020_(i));
-                }
-            }
-            out.accept(slots.toString());
+            out.accept(slots("chest at " + pos + ":", chest));
         } else if (state.m_60734_() instanceof BedBlock) {
             long time = level.m_46468_() % 24000L;
             if (time >= 12542L && time <= 23459L) {
@@ -287,6 +292,16 @@ public class MinecraftServer {
                 out.accept("You can sleep only at night");
             }
         }
+    }
+
+    private static String slots(String title, Container container) {
+        StringBuilder slots = new StringBuilder(title);
+        for (int i = 0; i < container.m_6643_(); i++) {
+            if (!container.m_8020_(i).m_41619_()) {
+                slots.append(" [").append(i).append("] ").append(container.m_8020_(i));
+            }
+        }
+        return slots.toString();
     }
 
     /** Hits the living entity nearest the point, within 6 blocks of it, unless a listener cancels the attack. */

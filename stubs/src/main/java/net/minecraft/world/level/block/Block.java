@@ -32,7 +32,6 @@ public class Block {
     }
 
     public static Block byId(ResourceLocation id) {
-        Blocks.f_50016_.getClass();
         return BY_ID.get(id);
     }
 
