@@ -34,8 +34,13 @@ final class Game {
         return this;
     }
 
+    /** The mod's data on the player, made here if the mod has not made it yet. */
     CompoundTag data() {
-        return server.player.getPersistentData().m_128469_("voyager_horror");
+        CompoundTag persistent = server.player.getPersistentData();
+        if (!persistent.m_128441_("voyager_horror")) {
+            persistent.m_128365_("voyager_horror", new CompoundTag());
+        }
+        return persistent.m_128469_("voyager_horror");
     }
 
     /** Keeps the random events and screams away, whose pick is not seeded, so a test sees only what it starts. */

@@ -65,11 +65,11 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        if (m_7500_() || m_5833_() || !super.m_6469_(source, amount)) {
+        if (m_7500_() || m_5833_() || invulnerable || health <= 0.0F) {
             return false;
         }
-        level.log(String.format("player hurt %.1f by %s, health %.1f", amount, source, Math.max(0.0F, health)));
-        return true;
+        level.log(String.format("player hurt %.1f by %s, health %.1f", amount, source, Math.max(0.0F, health - amount)));
+        return super.m_6469_(source, amount);
     }
 
     /** Dies and respawns at once at its respawn point or the world spawn, keeping its data. */
