@@ -37,6 +37,19 @@ class FearRulesTest {
     }
 
     @Test
+    void eventsRunOnlyOnTheirChance() {
+        // Fear 18 by day: a chance of 0.18 + 18 * 0.005 = 0.27 a round.
+        Game game = new Game(7L).run("setfear 18", "tp 0.5 64 0.5 0 -90");
+        int events = 0;
+        for (int round = 0; round < 80; round++) {
+            game.data().m_128356_("NextEvent", 0L);
+            game.run("tick 1");
+            events += game.data().m_128454_("LastEvent") == game.server.level.m_46467_() ? 1 : 0;
+        }
+        assertTrue(events >= 10 && events <= 35, "events " + events);
+    }
+
+    @Test
     void commandsRefuseBadInput() {
         Game game = new Game().run("setfear 101", "setfear -1");
         assertTrue(game.said("error: Integer must not be more than 100, found 101"));

@@ -162,5 +162,9 @@ class JobsTest {
         aster.allowAsterRemoval();
         aster.m_146870_();
         assertTrue(aster.isRemoved());
+        // Far from every player a plain mob despawns; a shadow never does.
+        game.run("summon voyager_horror:shadow 300 64 0", "summon cow 300 64 0", "tick 1");
+        assertEquals(1, game.all(ShadowEntity.class).size());
+        assertTrue(game.all(Animal.class).isEmpty());
     }
 }

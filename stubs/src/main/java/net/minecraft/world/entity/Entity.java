@@ -158,10 +158,6 @@ public abstract class Entity implements CommandSource {
         this.yRot = yRot;
     }
 
-    public float getXRot() {
-        return xRot;
-    }
-
     public void setXRot(float xRot) {
         this.xRot = xRot;
     }
@@ -197,10 +193,6 @@ public abstract class Entity implements CommandSource {
 
     public void m_20242_(boolean noGravity) {
         this.noGravity = noGravity;
-    }
-
-    public boolean isNoGravity() {
-        return noGravity;
     }
 
     public void m_20331_(boolean invulnerable) {

@@ -18,18 +18,16 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Animal> f_20557_ = animal("cow", 0.9F, 1.4F);
     public static final EntityType<Animal> f_20560_ = animal("donkey", 1.3965F, 1.5F);
     public static final EntityType<Animal> f_147035_ = animal("goat", 0.9F, 1.3F);
-    public static final EntityType<Player> PLAYER = vanilla(new EntityType<>(null, MobCategory.MISC, 0.6F, 1.8F, "minecraft:player"));
-    public static final EntityType<Entity> ITEM = new EntityType<>(null, MobCategory.MISC, 0.25F, 0.25F, "minecraft:item");
+    public static final EntityType<Player> PLAYER = vanilla(new EntityType<>(null, 0.6F, 1.8F, "minecraft:player"));
+    public static final EntityType<Entity> ITEM = new EntityType<>(null, 0.25F, 0.25F, "minecraft:item");
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     public final float width;
     public final float height;
     private final String id;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String id) {
+    private EntityType(EntityFactory<T> factory, float width, float height, String id) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.id = id;
@@ -41,7 +39,7 @@ public class EntityType<T extends Entity> {
     }
 
     private static EntityType<Animal> animal(String name, float width, float height) {
-        EntityType<Animal> type = vanilla(new EntityType<>(Animal::new, MobCategory.CREATURE, width, height, "minecraft:" + name));
+        EntityType<Animal> type = vanilla(new EntityType<>(Animal::new, width, height, "minecraft:" + name));
         ForgeRegistries.ENTITY_TYPES.register(new ResourceLocation(name), type);
         return type;
     }
@@ -61,17 +59,16 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
+        /** The category steers natural spawning, which this world does not do. */
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
@@ -91,7 +88,7 @@ public class EntityType<T extends Entity> {
         }
 
         public EntityType<T> m_20712_(String id) {
-            return new EntityType<>(factory, category, width, height, id);
+            return new EntityType<>(factory, width, height, id);
         }
     }
 }

@@ -25,10 +25,6 @@ public abstract class LivingEntity extends Entity {
     protected void m_8097_() {
     }
 
-    public float getHealth() {
-        return health;
-    }
-
     @Override
     public void m_5616_(float yHeadRot) {
         this.f_20885_ = yHeadRot;

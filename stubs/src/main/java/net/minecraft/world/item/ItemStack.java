@@ -25,14 +25,6 @@ public final class ItemStack {
         return !m_41619_() && item == other;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
-    public int getCount() {
-        return count;
-    }
-
     public ItemStack m_41777_() {
         if (m_41619_()) {
             return f_41583_;
