@@ -1434,7 +1434,7 @@ public class VoyagerHorror {
                         }
                     }
                 }
-                // The door is placed on the wall that faces the player, so that it faces the player.
+                // The door is placed on the wall toward the player, so that it faces the player.
                 Direction doorFacing = directionToward(base, player.m_20183_());
                 BlockPos door = base.m_5484_(doorFacing, 2);
                 if (level.m_46805_(door)) {
