@@ -10,7 +10,10 @@ import com.gartevex.horror.client.VoyagerClientEvents;
 import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
-/** The client's HUD rules: the packet round trip, the jumpscare table and timer, the sanity clamp, arrow and visibility. */
+/**
+ * The client's HUD rules: the packet round trip, the jumpscare table and timer, the sanity clamp,
+ * arrow and visibility.
+ */
 class ClientRulesTest {
     private static final String BRAIN_FILL = "blit voyager_horror:textures/gui/sanity_brain_full.png";
 

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules Fear rests on: phases, the daily gain, the event scheduler, and the two commands' errors. */
+/**
+ * The rules Fear rests on: phases, the daily gain, the event scheduler, and the two commands'
+ * errors.
+ */
 class FearRulesTest {
     @Test
     void phasesStartAtEighteenFortyTwoSeventyTwoAndNinety() {

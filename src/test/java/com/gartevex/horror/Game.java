@@ -43,7 +43,10 @@ final class Game {
         return persistent.m_128469_("voyager_horror");
     }
 
-    /** Keeps the random events and screams away, whose pick is not seeded, so a test sees only what it starts. */
+    /**
+     * Keeps the random events and screams away, whose pick is not seeded, so a test sees only what
+     * it starts.
+     */
     Game calm() {
         run("tick 20");
         data().m_128356_("NextEvent", Long.MAX_VALUE);
@@ -62,7 +65,10 @@ final class Game {
         return List.copyOf(out);
     }
 
-    /** Runs client frames until no jumpscare is on screen, since the client's state outlives a world. */
+    /**
+     * Runs client frames until no jumpscare is on screen, since the client's state outlives a
+     * world.
+     */
     Game clearJumpscare() {
         for (int i = 0; i < 300 && frame().stream().anyMatch(line -> line.contains("jumpscare_")); i++) {
         }
@@ -77,7 +83,10 @@ final class Game {
         return server.level.getAllEntities().stream().filter(entity -> entity.m_19880_().contains(tag));
     }
 
-    /** Turns the player, where it stands, toward a point 55% up the entity, as the mod's look checks aim. */
+    /**
+     * Turns the player, where it stands, toward a point 55% up the entity, as the mod's look checks
+     * aim.
+     */
     Game lookAt(Entity entity) {
         Vec3 eyes = server.player.m_146892_();
         Vec3 to = entity.m_20182_().m_82520_(0.0D, entity.m_20206_() * 0.55D, 0.0D).m_82546_(eyes);

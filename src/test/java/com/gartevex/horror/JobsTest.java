@@ -18,7 +18,10 @@ import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import org.junit.jupiter.api.Test;
 
-/** One test a job of the design (J1 to J14), each through the mod as the stand-in host loads and drives it. */
+/**
+ * One test a job of the design (J1 to J14), each through the mod as the stand-in host loads and
+ * drives it.
+ */
 class JobsTest {
     @Test
     void modLoadRegistersItemSoundsEntitiesAttributesAndPackets() {
@@ -30,7 +33,8 @@ class JobsTest {
         assertTrue(AttributeSupplier.DEFAULTS.containsKey(VoyagerHorror.SHADOW_ENTITY.get()));
         assertTrue(AttributeSupplier.DEFAULTS.containsKey(VoyagerHorror.ASTER_ENTITY.get()));
         assertTrue(NetworkRegistry.CHANNELS.stream().anyMatch(channel -> channel.toString().equals("voyager_horror:main messages [0, 1]")));
-        // The game bus listener answers commands, and the client subscribers render the mod's entities.
+        // The game bus listener answers commands, and the client subscribers render the mod's
+        // entities.
         game.run("setfear 1", "voyagerevent jumpscare");
         assertTrue(game.said("feedback: Fear set to 1 (phase 0)"));
         assertTrue(game.frame().stream().anyMatch(line -> line.startsWith("render voyager_horror:shadow")));

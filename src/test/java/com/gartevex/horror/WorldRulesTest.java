@@ -18,7 +18,10 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import org.junit.jupiter.api.Test;
 
-/** The rules the world's jobs rest on: the ritual, the Aster, shadows, chests, doors and the timed effects. */
+/**
+ * The rules the world's jobs rest on: the ritual, the Aster, shadows, chests, doors and the timed
+ * effects.
+ */
 class WorldRulesTest {
     private static boolean freedByCrossAt(int x, int z) {
         Game game = new Game().run("give voyager_horror:wooden_cross", "use " + x + " 63 " + z);

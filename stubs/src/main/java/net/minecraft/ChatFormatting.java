@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.ChatFormatting (the game cannot be had here): the chat colours the mod uses.
+// Stand-in for Minecraft's net.minecraft.ChatFormatting (the game cannot be had here): the chat
+// colours the mod uses.
 package net.minecraft;
 
 public enum ChatFormatting {

@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.Command (Brigadier cannot be had here): what a command node runs; the result is its number.
+// Stand-in for Brigadier's com.mojang.brigadier.Command (Brigadier cannot be had here): what a
+// command node runs; the result is its number.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,5 +1,6 @@
-// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher (Brigadier cannot be had here): parses a command word by word down
-// the tree of registered nodes, skipping nodes the source may not use, and runs the last node's command.
+// Stand-in for Brigadier's com.mojang.brigadier.CommandDispatcher (Brigadier cannot be had here):
+// parses a command word by word down the tree of registered nodes, skipping nodes the source may
+// not use, and runs the last node's command.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

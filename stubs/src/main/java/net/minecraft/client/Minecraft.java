@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.Minecraft (the game cannot be had here): the client half of the one process: window, options, player, main-thread work, entity renderers and frames.
+// Stand-in for Minecraft's net.minecraft.client.Minecraft (the game cannot be had here): the client
+// half of the one process: window, options, player, main-thread work, entity renderers and frames.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
@@ -59,7 +60,8 @@ public class Minecraft {
         registered.providers().forEach((type, provider) -> renderers.put(type, provider.create(context)));
     }
 
-    // One frame: the queued work, the GUI, then the entities; returns a line per draw call or render.
+    // One frame: the queued work, the GUI, then the entities; returns a line per draw call or
+    // render.
     @SuppressWarnings("unchecked")
     public List<String> frame(List<? extends Entity> entities) {
         for (Runnable task; (task = tasks.poll()) != null; ) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.Options (the game cannot be had here): the client option the mod reads.
+// Stand-in for Minecraft's net.minecraft.client.Options (the game cannot be had here): the client
+// option the mod reads.
 package net.minecraft.client;
 
 public class Options {

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack (the game cannot be had here): who runs a command, with what
-// permission level, and where its feedback goes.
+// Stand-in for Minecraft's net.minecraft.commands.CommandSourceStack (the game cannot be had here):
+// who runs a command, with what permission level, and where its feedback goes.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

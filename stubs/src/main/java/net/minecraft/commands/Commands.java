@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.commands.Commands (the game cannot be had here): builds the dispatcher, lets mods register
-// through RegisterCommandsEvent, and runs a player's command, reporting its result or error.
+// Stand-in for Minecraft's net.minecraft.commands.Commands (the game cannot be had here): builds
+// the dispatcher, lets mods register through RegisterCommandsEvent, and runs a player's command,
+// reporting its result or error.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -26,7 +27,9 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    /** Runs the command as the player; a syntax error is shown to the player and counts as result 0. */
+    /**
+     * Runs the command as the player; a syntax error is shown to the player and counts as result 0.
+     */
     public int performCommand(ServerPlayer player, String command) {
         try {
             int result = dispatcher.execute(command, new CommandSourceStack(player, player.permissionLevel));

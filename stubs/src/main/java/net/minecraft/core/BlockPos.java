@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.BlockPos (the game cannot be had here): an immutable block position.
+// Stand-in for Minecraft's net.minecraft.core.BlockPos (the game cannot be had here): an immutable
+// block position.
 package net.minecraft.core;
 
 import java.util.Iterator;
@@ -16,7 +17,9 @@ public class BlockPos extends Vec3i {
         return m_274561_(position.x(), position.y(), position.z());
     }
 
-    /** Every position in the box; as in the game, one mutable position is reused for all of them. */
+    /**
+     * Every position in the box; as in the game, one mutable position is reused for all of them.
+     */
     public static Iterable<BlockPos> m_121940_(BlockPos first, BlockPos second) {
         int minX = Math.min(first.x, second.x), minY = Math.min(first.y, second.y), minZ = Math.min(first.z, second.z);
         int sizeX = Math.abs(first.x - second.x) + 1, sizeY = Math.abs(first.y - second.y) + 1;

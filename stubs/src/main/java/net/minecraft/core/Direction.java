@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.Direction (the game cannot be had here): the six block faces.
+// Stand-in for Minecraft's net.minecraft.core.Direction (the game cannot be had here): the six
+// block faces.
 package net.minecraft.core;
 
 public enum Direction {

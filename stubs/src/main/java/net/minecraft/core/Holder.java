@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.Holder (the game cannot be had here): a registry entry; Forge lets it be read with get().
+// Stand-in for Minecraft's net.minecraft.core.Holder (the game cannot be had here): a registry
+// entry; Forge lets it be read with get().
 package net.minecraft.core;
 
 import java.util.function.Supplier;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.Position (the game cannot be had here): a point that BlockPos.m_274446_ floors.
+// Stand-in for Minecraft's net.minecraft.core.Position (the game cannot be had here): a point that
+// BlockPos.m_274446_ floors.
 package net.minecraft.core;
 
 public interface Position {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.core.Vec3i (the game cannot be had here): an integer vector.
+// Stand-in for Minecraft's net.minecraft.core.Vec3i (the game cannot be had here): an integer
+// vector.
 package net.minecraft.core;
 
 public class Vec3i {

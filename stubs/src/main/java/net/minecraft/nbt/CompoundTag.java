@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.nbt.CompoundTag (the game cannot be had here): named values; a missing key reads as 0, false or empty.
+// Stand-in for Minecraft's net.minecraft.nbt.CompoundTag (the game cannot be had here): named
+// values; a missing key reads as 0, false or empty.
 package net.minecraft.nbt;
 
 import java.util.Map;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.nbt.StringTag (the game cannot be had here): a string node.
+// Stand-in for Minecraft's net.minecraft.nbt.StringTag (the game cannot be had here): a string
+// node.
 package net.minecraft.nbt;
 
 public record StringTag(String value) implements Tag {

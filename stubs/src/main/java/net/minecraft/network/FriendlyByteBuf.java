@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.FriendlyByteBuf (the game cannot be had here): a byte buffer with the game's var-ints.
+// Stand-in for Minecraft's net.minecraft.network.FriendlyByteBuf (the game cannot be had here): a
+// byte buffer with the game's var-ints.
 package net.minecraft.network;
 
 import java.util.Arrays;

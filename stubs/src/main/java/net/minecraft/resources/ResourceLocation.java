@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.resources.ResourceLocation (the game cannot be had here): a namespaced id.
+// Stand-in for Minecraft's net.minecraft.resources.ResourceLocation (the game cannot be had here):
+// a namespaced id.
 package net.minecraft.resources;
 
 public final class ResourceLocation {

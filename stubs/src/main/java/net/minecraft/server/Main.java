@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.server.Main (the game cannot be had here): the console server. Arguments are the mod jars;
-// each line read from standard input runs as MinecraftServer.execute describes, until "quit".
+// Stand-in for Minecraft's net.minecraft.server.Main (the game cannot be had here): the console
+// server. Arguments are the mod jars; each line read from standard input runs as
+// MinecraftServer.execute describes, until "quit".
 package net.minecraft.server;
 
 import java.io.BufferedReader;

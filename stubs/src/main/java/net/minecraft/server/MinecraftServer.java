@@ -1,8 +1,9 @@
-// Stand-in for Minecraft's net.minecraft.server.MinecraftServer and Forge's mod loader (the game cannot be had here). Loads mods from
-// jars or class folders as Forge does (constructs each @Mod class with its own mod bus, registers @Mod.EventBusSubscriber classes on
-// the mod or game bus for this side, then fires the registry, attribute, renderer and command events), builds the flat world with
-// one op player at 0 64 0, and runs the console's lines: the host commands below are the player's or the game's own actions, any
-// other line is the player's command.
+// Stand-in for Minecraft's net.minecraft.server.MinecraftServer and Forge's mod loader (the game
+// cannot be had here). Loads mods from jars or class folders as Forge does (constructs each @Mod
+// class with its own mod bus, registers @Mod.EventBusSubscriber classes on the mod or game bus for
+// this side, then fires the registry, attribute, renderer and command events), builds the flat
+// world with one op player at 0 64 0, and runs the console's lines: the host commands below are the
+// player's or the game's own actions, any other line is the player's command.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -87,7 +88,8 @@ public class MinecraftServer {
             return;
         }
         loaded = true;
-        // The vanilla entries are registered as their holder classes load, as the game's bootstrap does first.
+        // The vanilla entries are registered as their holder classes load, as the game's bootstrap
+        // does first.
         List.of(Items.f_42329_, EntityType.f_20557_, Blocks.f_50016_);
         try {
             URL[] urls = new URL[paths.size()];
@@ -202,7 +204,8 @@ public class MinecraftServer {
                 }
                 ItemStack stack = new ItemStack(item);
                 stack.m_41764_(words.length > 2 ? Integer.parseInt(words[2]) : 1);
-                // Into the hand: the selected slot, or else the first empty hotbar slot, which is then selected.
+                // Into the hand: the selected slot, or else the first empty hotbar slot, which is
+                // then selected.
                 for (int slot = 0; slot < 9 && !player.m_21120_(InteractionHand.MAIN_HAND).m_41619_(); slot++) {
                     player.m_150109_().selected = slot;
                 }
@@ -268,7 +271,9 @@ public class MinecraftServer {
         return state.m_61124_(property, property.parse(value));
     }
 
-    /** A right click with the main hand; unless a listener cancels it, the block does its own use. */
+    /**
+     * A right click with the main hand; unless a listener cancels it, the block does its own use.
+     */
     private void use(BlockPos pos) {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos))) {
             out.accept("use cancelled");
@@ -304,7 +309,10 @@ public class MinecraftServer {
         return slots.toString();
     }
 
-    /** Hits the living entity nearest the point, within 6 blocks of it, unless a listener cancels the attack. */
+    /**
+     * Hits the living entity nearest the point, within 6 blocks of it, unless a listener cancels
+     * the attack.
+     */
     private void attack(Vec3 point) {
         LivingEntity target = level.getAllEntities().stream()
                 .filter(entity -> entity instanceof LivingEntity && entity != player)

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundEvent (the game cannot be had here): a sound by id.
+// Stand-in for Minecraft's net.minecraft.sounds.SoundEvent (the game cannot be had here): a sound
+// by id.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents (the game cannot be had here): the vanilla sounds the mod plays.
-// f_276532_ is a 1.20 sound whose id is not known here, so it is named by its SRG name.
+// Stand-in for Minecraft's net.minecraft.sounds.SoundEvents (the game cannot be had here): the
+// vanilla sounds the mod plays. f_276532_ is a 1.20 sound whose id is not known here, so it is
+// named by its SRG name.
 package net.minecraft.sounds;
 
 import net.minecraft.core.Holder;

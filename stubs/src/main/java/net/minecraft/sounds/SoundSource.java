@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.sounds.SoundSource (the game cannot be had here): the sound categories the mod uses.
+// Stand-in for Minecraft's net.minecraft.sounds.SoundSource (the game cannot be had here): the
+// sound categories the mod uses.
 package net.minecraft.sounds;
 
 public enum SoundSource {

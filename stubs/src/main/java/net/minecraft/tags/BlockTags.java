@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.tags.BlockTags (the game cannot be had here): the block tags the mod tests; Blocks gives each block its vanilla tags.
+// Stand-in for Minecraft's net.minecraft.tags.BlockTags (the game cannot be had here): the block
+// tags the mod tests; Blocks gives each block its vanilla tags.
 package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;

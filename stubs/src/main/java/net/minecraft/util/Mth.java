@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.util.Mth (the game cannot be had here): the maths helpers the mod calls.
+// Stand-in for Minecraft's net.minecraft.util.Mth (the game cannot be had here): the maths helpers
+// the mod calls.
 package net.minecraft.util;
 
 public final class Mth {

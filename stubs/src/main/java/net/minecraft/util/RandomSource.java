@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.util.RandomSource (the game cannot be had here): a seedable random source.
+// Stand-in for Minecraft's net.minecraft.util.RandomSource (the game cannot be had here): a
+// seedable random source.
 package net.minecraft.util;
 
 import java.util.Random;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.Container (the game cannot be had here): numbered item slots.
+// Stand-in for Minecraft's net.minecraft.world.Container (the game cannot be had here): numbered
+// item slots.
 package net.minecraft.world;
 
 import net.minecraft.world.item.ItemStack;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.DifficultyInstance (the game cannot be had here): the local difficulty handed to finalizeSpawn.
+// Stand-in for Minecraft's net.minecraft.world.DifficultyInstance (the game cannot be had here):
+// the local difficulty handed to finalizeSpawn.
 package net.minecraft.world;
 
 public class DifficultyInstance {

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.common.MinecraftForge (Forge cannot be had here): holds the game bus.
+// Stand-in for Forge's net.minecraftforge.common.MinecraftForge (Forge cannot be had here): holds
+// the game bus.
 package net.minecraftforge.common;
 
 import net.minecraftforge.eventbus.api.IEventBus;

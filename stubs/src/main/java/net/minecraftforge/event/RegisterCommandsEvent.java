@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.RegisterCommandsEvent (Forge cannot be had here): mods add their commands to the dispatcher.
+// Stand-in for Forge's net.minecraftforge.event.RegisterCommandsEvent (Forge cannot be had here):
+// mods add their commands to the dispatcher.
 package net.minecraftforge.event;
 
 import com.mojang.brigadier.CommandDispatcher;

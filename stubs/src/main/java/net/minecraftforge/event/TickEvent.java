@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.TickEvent (Forge cannot be had here): the player tick, posted before and after each player's tick.
+// Stand-in for Forge's net.minecraftforge.event.TickEvent (Forge cannot be had here): the player
+// tick, posted before and after each player's tick.
 package net.minecraftforge.event;
 
 import net.minecraft.world.entity.player.Player;

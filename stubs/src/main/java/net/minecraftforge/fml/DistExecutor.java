@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.fml.DistExecutor (Forge cannot be had here): runs code only on the named side.
+// Stand-in for Forge's net.minecraftforge.fml.DistExecutor (Forge cannot be had here): runs code
+// only on the named side.
 package net.minecraftforge.fml;
 
 import java.util.function.Supplier;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.network.NetworkEvent (Forge cannot be had here): the context a packet handler gets.
+// Stand-in for Forge's net.minecraftforge.network.NetworkEvent (Forge cannot be had here): the
+// context a packet handler gets.
 package net.minecraftforge.network;
 
 import net.minecraft.client.Minecraft;

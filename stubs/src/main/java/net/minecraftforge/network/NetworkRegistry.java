@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.network.NetworkRegistry (Forge cannot be had here): makes channels and keeps them for the join check.
+// Stand-in for Forge's net.minecraftforge.network.NetworkRegistry (Forge cannot be had here): makes
+// channels and keeps them for the join check.
 package net.minecraftforge.network;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.network.PacketDistributor (Forge cannot be had here): whom a packet goes to.
+// Stand-in for Forge's net.minecraftforge.network.PacketDistributor (Forge cannot be had here):
+// whom a packet goes to.
 package net.minecraftforge.network;
 
 import java.util.function.Supplier;

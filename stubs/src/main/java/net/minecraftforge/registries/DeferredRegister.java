@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.registries.DeferredRegister (Forge cannot be had here): entries created and registered when the registry's event fires on the mod bus.
+// Stand-in for Forge's net.minecraftforge.registries.DeferredRegister (Forge cannot be had here):
+// entries created and registered when the registry's event fires on the mod bus.
 package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;

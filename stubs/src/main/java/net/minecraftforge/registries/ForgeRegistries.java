@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.registries.ForgeRegistries (Forge cannot be had here): the registries the mod fills.
+// Stand-in for Forge's net.minecraftforge.registries.ForgeRegistries (Forge cannot be had here):
+// the registries the mod fills.
 package net.minecraftforge.registries;
 
 import net.minecraft.sounds.SoundEvent;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.registries.IForgeRegistry (Forge cannot be had here): entries by id.
+// Stand-in for Forge's net.minecraftforge.registries.IForgeRegistry (Forge cannot be had here):
+// entries by id.
 package net.minecraftforge.registries;
 
 import java.util.LinkedHashMap;

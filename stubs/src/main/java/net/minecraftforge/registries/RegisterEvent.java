@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.registries.RegisterEvent (Forge cannot be had here): fired on each mod bus once per registry.
+// Stand-in for Forge's net.minecraftforge.registries.RegisterEvent (Forge cannot be had here):
+// fired on each mod bus once per registry.
 package net.minecraftforge.registries;
 
 import net.minecraftforge.eventbus.api.Event;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.registries.RegistryObject (Forge cannot be had here): filled when its registry event fires; get() fails before.
+// Stand-in for Forge's net.minecraftforge.registries.RegistryObject (Forge cannot be had here):
+// filled when its registry event fires; get() fails before.
 package net.minecraftforge.registries;
 
 import java.util.Objects;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.platform.Window (the game cannot be had here): a window of fixed size and GUI scale.
+// Stand-in for Minecraft's com.mojang.blaze3d.platform.Window (the game cannot be had here): a
+// window of fixed size and GUI scale.
 package com.mojang.blaze3d.platform;
 
 public class Window {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.vertex.PoseStack (the game cannot be had here): a stack of poses, each kept as its x, y and z scale, the one transform the mod applies.
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.PoseStack (the game cannot be had here): a
+// stack of poses, each kept as its x, y and z scale, the one transform the mod applies.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's com.mojang.blaze3d.vertex.VertexConsumer (the game cannot be had here): takes the boxes a model draws and keeps, instead of vertices, their count and each part's pose.
+// Stand-in for Minecraft's com.mojang.blaze3d.vertex.VertexConsumer (the game cannot be had here):
+// takes the boxes a model draws and keeps, instead of vertices, their count and each part's pose.
 package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType (Brigadier cannot be had here): parses one word of a command.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.ArgumentType (Brigadier cannot be had
+// here): parses one word of a command.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType (Brigadier cannot be had here): an integer within a range.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.IntegerArgumentType (Brigadier cannot be
+// had here): an integer within a range.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;

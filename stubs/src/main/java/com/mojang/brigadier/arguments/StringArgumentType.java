@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.arguments.StringArgumentType (Brigadier cannot be had here): a single word.
+// Stand-in for Brigadier's com.mojang.brigadier.arguments.StringArgumentType (Brigadier cannot be
+// had here): a single word.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,5 +1,6 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder (Brigadier cannot be had here): a command tree node with its
-// children, the requirement a source must meet to see it, and what it runs.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.ArgumentBuilder (Brigadier cannot be had
+// here): a command tree node with its children, the requirement a source must meet to see it, and
+// what it runs.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

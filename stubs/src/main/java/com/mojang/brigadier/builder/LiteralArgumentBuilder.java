@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder (Brigadier cannot be had here): a node matched by its word.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.LiteralArgumentBuilder (Brigadier cannot be
+// had here): a node matched by its word.
 package com.mojang.brigadier.builder;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {

@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder (Brigadier cannot be had here): a node that parses an argument.
+// Stand-in for Brigadier's com.mojang.brigadier.builder.RequiredArgumentBuilder (Brigadier cannot
+// be had here): a node that parses an argument.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;

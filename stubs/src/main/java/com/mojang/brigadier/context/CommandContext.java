@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext (Brigadier cannot be had here): the source and the parsed arguments.
+// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContext (Brigadier cannot be had
+// here): the source and the parsed arguments.
 package com.mojang.brigadier.context;
 
 import java.util.Map;

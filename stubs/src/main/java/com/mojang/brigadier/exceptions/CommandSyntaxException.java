@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException (Brigadier cannot be had here): a command that cannot be parsed or run.
+// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException (Brigadier cannot
+// be had here): a command that cannot be parsed or run.
 package com.mojang.brigadier.exceptions;
 
 public class CommandSyntaxException extends Exception {

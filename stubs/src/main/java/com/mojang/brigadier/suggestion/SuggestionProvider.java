@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider (Brigadier cannot be had here): offers completions for an argument.
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionProvider (Brigadier cannot be
+// had here): offers completions for an argument.
 package com.mojang.brigadier.suggestion;
 
 import com.mojang.brigadier.context.CommandContext;

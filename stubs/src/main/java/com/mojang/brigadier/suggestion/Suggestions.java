@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.suggestion.Suggestions (Brigadier cannot be had here): the completions offered.
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.Suggestions (Brigadier cannot be had
+// here): the completions offered.
 package com.mojang.brigadier.suggestion;
 
 import java.util.List;

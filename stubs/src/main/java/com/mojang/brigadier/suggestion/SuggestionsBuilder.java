@@ -1,4 +1,5 @@
-// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder (Brigadier cannot be had here): collects completions.
+// Stand-in for Brigadier's com.mojang.brigadier.suggestion.SuggestionsBuilder (Brigadier cannot be
+// had here): collects completions.
 package com.mojang.brigadier.suggestion;
 
 import java.util.ArrayList;

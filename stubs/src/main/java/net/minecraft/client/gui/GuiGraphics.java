@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics (the game cannot be had here): records each draw call as a line and flags textures missing from the class path.
+// Stand-in for Minecraft's net.minecraft.client.gui.GuiGraphics (the game cannot be had here):
+// records each draw call as a line and flags textures missing from the class path.
 package net.minecraft.client.gui;
 
 import java.util.List;

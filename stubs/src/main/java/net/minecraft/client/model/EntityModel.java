@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.EntityModel (the game cannot be had here): a model posed for one entity before each draw.
+// Stand-in for Minecraft's net.minecraft.client.model.EntityModel (the game cannot be had here): a
+// model posed for one entity before each draw.
 package net.minecraft.client.model;
 
 import net.minecraft.client.renderer.RenderType;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.Model (the game cannot be had here): a model that draws itself and picks the render type for a texture.
+// Stand-in for Minecraft's net.minecraft.client.model.Model (the game cannot be had here): a model
+// that draws itself and picks the render type for a texture.
 package net.minecraft.client.model;
 
 import com.mojang.blaze3d.vertex.PoseStack;

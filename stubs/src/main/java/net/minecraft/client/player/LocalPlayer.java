@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer (the game cannot be had here): the client's side of the one server player, as in single player.
+// Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer (the game cannot be had here):
+// the client's side of the one server player, as in single player.
 package net.minecraft.client.player;
 
 import net.minecraft.server.level.ServerPlayer;

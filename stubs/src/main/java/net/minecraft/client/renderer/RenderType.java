@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.RenderType (the game cannot be had here): how a texture is drawn, named for the record.
+// Stand-in for Minecraft's net.minecraft.client.renderer.RenderType (the game cannot be had here):
+// how a texture is drawn, named for the record.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.gui.GuiGraphics;

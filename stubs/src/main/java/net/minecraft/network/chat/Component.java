@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.Component (the game cannot be had here): chat text, translated through the lang files on the class path.
+// Stand-in for Minecraft's net.minecraft.network.chat.Component (the game cannot be had here): chat
+// text, translated through the lang files on the class path.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent (the game cannot be had here): literal or translatable text with a colour.
+// Stand-in for Minecraft's net.minecraft.network.chat.MutableComponent (the game cannot be had
+// here): literal or translatable text with a colour.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonObject;
@@ -31,8 +32,8 @@ public class MutableComponent implements Component {
     }
 
     /**
-     * A key such as "message.voyager_horror.free" is looked up in assets/voyager_horror/lang/en_us.json;
-     * an unknown key shows as itself, as in the game.
+     * A key such as "message.voyager_horror.free" is looked up in
+     * assets/voyager_horror/lang/en_us.json; an unknown key shows as itself, as in the game.
      */
     @Override
     public String getString() {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializers (the game cannot be had here): the serializer the mod uses.
+// Stand-in for Minecraft's net.minecraft.network.syncher.EntityDataSerializers (the game cannot be
+// had here): the serializer the mod uses.
 package net.minecraft.network.syncher;
 
 public final class EntityDataSerializers {

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData (the game cannot be had here): an entity's synced values.
-// Ids are numbered per class after those of its superclasses; reading, writing or defining an id
-// that is not defined, or defining one twice, fails as in the game.
+// Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData (the game cannot be had
+// here): an entity's synced values. Ids are numbered per class after those of its superclasses;
+// reading, writing or defining an id that is not defined, or defining one twice, fails as in the
+// game.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;

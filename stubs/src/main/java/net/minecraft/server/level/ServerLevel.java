@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (the game cannot be had here): a flat world (bedrock at -64, stone,
-// dirt, grass_block at 63, air above) that stores changed blocks, chests' contents, time, entities and players, and reports
-// what a player would see or hear (sounds, spawns, removals, chat) to the host through log().
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel (the game cannot be had here): a
+// flat world (bedrock at -64, stone, dirt, grass_block at 63, air above) that stores changed
+// blocks, chests' contents, time, entities and players, and reports what a player would see or hear
+// (sounds, spawns, removals, chat) to the host through log().
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -206,7 +207,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return m_6443_(Entity.class, box, entity -> entity != except && predicate.test(entity));
     }
 
-    /** One server tick: time moves on, then each player ticks between the two PlayerTickEvents, then every other entity. */
+    /**
+     * One server tick: time moves on, then each player ticks between the two PlayerTickEvents, then
+     * every other entity.
+     */
     public void tick() {
         gameTime++;
         dayTime++;

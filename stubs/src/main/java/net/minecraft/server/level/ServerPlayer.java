@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (the game cannot be had here): the one player, with game mode,
-// permission level, respawn point and chat. As in the game, its own client moves it by its delta movement only when hurtMarked is set.
+// Stand-in for Minecraft's net.minecraft.server.level.ServerPlayer (the game cannot be had here):
+// the one player, with game mode, permission level, respawn point and chat. As in the game, its own
+// client moves it by its delta movement only when hurtMarked is set.
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;

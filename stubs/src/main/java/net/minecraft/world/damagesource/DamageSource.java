@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSource (the game cannot be had here): a kind of damage and who dealt it.
+// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSource (the game cannot be had
+// here): a kind of damage and who dealt it.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;

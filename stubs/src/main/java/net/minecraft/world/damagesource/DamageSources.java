@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSources (the game cannot be had here): the damage sources the mod deals.
+// Stand-in for Minecraft's net.minecraft.world.damagesource.DamageSources (the game cannot be had
+// here): the damage sources the mod deals.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.LivingEntity;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Entity (the game cannot be had here): position, rotation, movement, tags, data and removal.
+// Stand-in for Minecraft's net.minecraft.world.entity.Entity (the game cannot be had here):
+// position, rotation, movement, tags, data and removal.
 package net.minecraft.world.entity;
 
 import java.util.HashSet;

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.EntityType (the game cannot be had here): an entity kind with its factory and size.
-// The vanilla animals the mod names are plain Animals; they and players come with their attributes, as in the game.
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityType (the game cannot be had here): an
+// entity kind with its factory and size. The vanilla animals the mod names are plain Animals; they
+// and players come with their attributes, as in the game.
 package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity (the game cannot be had here): health, damage and death, head and body yaw, hands, line of sight.
+// Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity (the game cannot be had here):
+// health, damage and death, head and body yaw, hands, line of sight.
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
@@ -46,7 +47,9 @@ public abstract class LivingEntity extends Entity {
         m_142687_(RemovalReason.KILLED);
     }
 
-    /** Blocked by any block that blocks motion between the two eyes, sampled every tenth of a block. */
+    /**
+     * Blocked by any block that blocks motion between the two eyes, sampled every tenth of a block.
+     */
     public boolean m_142582_(Entity other) {
         Vec3 from = m_146892_();
         Vec3 path = other.m_146892_().m_82546_(from);

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.Mob (the game cannot be had here): AI on or off, navigation, equipment, persistence and despawning.
+// Stand-in for Minecraft's net.minecraft.world.entity.Mob (the game cannot be had here): AI on or
+// off, navigation, equipment, persistence and despawning.
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -68,7 +69,10 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
-    /** A mob that is not persistent goes when no player is within 128 blocks and it may despawn at that distance. */
+    /**
+     * A mob that is not persistent goes when no player is within 128 blocks and it may despawn at
+     * that distance.
+     */
     @Override
     public void m_6043_() {
         if (persistenceRequired || !(m_9236_() instanceof ServerLevel level)) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.SpawnGroupData (the game cannot be had here): data shared by a spawned group.
+// Stand-in for Minecraft's net.minecraft.world.entity.SpawnGroupData (the game cannot be had here):
+// data shared by a spawned group.
 package net.minecraft.world.entity;
 
 public interface SpawnGroupData {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Item (the game cannot be had here): an item kind with its stack size and rarity.
+// Stand-in for Minecraft's net.minecraft.world.item.Item (the game cannot be had here): an item
+// kind with its stack size and rarity.
 package net.minecraft.world.item;
 
 import net.minecraftforge.registries.ForgeRegistries;

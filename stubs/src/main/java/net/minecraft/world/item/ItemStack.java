@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.item.ItemStack (the game cannot be had here): an item, a count and a tag.
+// Stand-in for Minecraft's net.minecraft.world.item.ItemStack (the game cannot be had here): an
+// item, a count and a tag.
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -67,7 +68,9 @@ public final class ItemStack {
         return this;
     }
 
-    /** As the game shows it: the custom name when there is one, else the item id, with the count. */
+    /**
+     * As the game shows it: the custom name when there is one, else the item id, with the count.
+     */
     @Override
     public String toString() {
         if (m_41619_()) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.item.Items (the game cannot be had here): the vanilla items the mod names, registered by id.
+// Stand-in for Minecraft's net.minecraft.world.item.Items (the game cannot be had here): the
+// vanilla items the mod names, registered by id.
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;

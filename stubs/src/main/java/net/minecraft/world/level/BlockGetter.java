@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.BlockGetter (the game cannot be had here): reads block states.
+// Stand-in for Minecraft's net.minecraft.world.level.BlockGetter (the game cannot be had here):
+// reads block states.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

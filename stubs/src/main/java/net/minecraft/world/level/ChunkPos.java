@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (the game cannot be had here): the 16 by 16 column a block is in.
+// Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (the game cannot be had here): the 16
+// by 16 column a block is in.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;

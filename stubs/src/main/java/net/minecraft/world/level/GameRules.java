@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.GameRules (the game cannot be had here): the boolean rules, each at its default (nothing here changes them).
+// Stand-in for Minecraft's net.minecraft.world.level.GameRules (the game cannot be had here): the
+// boolean rules, each at its default (nothing here changes them).
 package net.minecraft.world.level;
 
 public class GameRules {

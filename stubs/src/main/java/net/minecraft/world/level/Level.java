@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Level (the game cannot be had here): what the mod reads from any level.
+// Stand-in for Minecraft's net.minecraft.world.level.Level (the game cannot be had here): what the
+// mod reads from any level.
 package net.minecraft.world.level;
 
 import net.minecraft.util.RandomSource;

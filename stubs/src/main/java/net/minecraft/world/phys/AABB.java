@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.AABB (the game cannot be had here): an axis-aligned box.
+// Stand-in for Minecraft's net.minecraft.world.phys.AABB (the game cannot be had here): an
+// axis-aligned box.
 package net.minecraft.world.phys;
 
 public record AABB(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {

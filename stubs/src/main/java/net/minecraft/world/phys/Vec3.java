@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.phys.Vec3 (the game cannot be had here): an immutable double vector.
+// Stand-in for Minecraft's net.minecraft.world.phys.Vec3 (the game cannot be had here): an
+// immutable double vector.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Position;

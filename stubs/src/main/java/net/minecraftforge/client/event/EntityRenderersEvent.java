@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.client.event.EntityRenderersEvent (Forge cannot be had here): the mod-bus events that collect model layers and entity renderers.
+// Stand-in for Forge's net.minecraftforge.client.event.EntityRenderersEvent (Forge cannot be had
+// here): the mod-bus events that collect model layers and entity renderers.
 package net.minecraftforge.client.event;
 
 import java.util.LinkedHashMap;

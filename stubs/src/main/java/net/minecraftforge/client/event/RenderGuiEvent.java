@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.client.event.RenderGuiEvent (Forge cannot be had here): fired once per frame around the GUI.
+// Stand-in for Forge's net.minecraftforge.client.event.RenderGuiEvent (Forge cannot be had here):
+// fired once per frame around the GUI.
 package net.minecraftforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;

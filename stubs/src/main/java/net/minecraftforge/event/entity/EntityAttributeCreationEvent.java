@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.EntityAttributeCreationEvent (Forge cannot be had here): mods give their entity types attributes.
+// Stand-in for Forge's net.minecraftforge.event.entity.EntityAttributeCreationEvent (Forge cannot
+// be had here): mods give their entity types attributes.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.EntityType;

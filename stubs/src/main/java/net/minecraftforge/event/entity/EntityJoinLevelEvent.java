@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.EntityJoinLevelEvent (Forge cannot be had here): cancelling it keeps the entity out.
+// Stand-in for Forge's net.minecraftforge.event.entity.EntityJoinLevelEvent (Forge cannot be had
+// here): cancelling it keeps the entity out.
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;

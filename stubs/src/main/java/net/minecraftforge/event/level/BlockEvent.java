@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.level.BlockEvent (Forge cannot be had here): a player breaking a block; cancelling keeps the block.
+// Stand-in for Forge's net.minecraftforge.event.level.BlockEvent (Forge cannot be had here): a
+// player breaking a block; cancelling keeps the block.
 package net.minecraftforge.event.level;
 
 import net.minecraft.core.BlockPos;

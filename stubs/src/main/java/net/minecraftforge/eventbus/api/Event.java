@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.eventbus.api.Event (Forge cannot be had here): an event that a listener may cancel.
+// Stand-in for Forge's net.minecraftforge.eventbus.api.Event (Forge cannot be had here): an event
+// that a listener may cancel.
 package net.minecraftforge.eventbus.api;
 
 public class Event {

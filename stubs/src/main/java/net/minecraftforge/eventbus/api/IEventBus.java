@@ -1,6 +1,7 @@
-// Stand-in for Forge's net.minecraftforge.eventbus.api.IEventBus (Forge cannot be had here): an event bus.
-// register takes an instance's non-static or a class's static @SubscribeEvent methods; a listener
-// gets the events of its parameter's type; addListener finds that type with typetools, as Forge does.
+// Stand-in for Forge's net.minecraftforge.eventbus.api.IEventBus (Forge cannot be had here): an
+// event bus. register takes an instance's non-static or a class's static @SubscribeEvent methods; a
+// listener gets the events of its parameter's type; addListener finds that type with typetools, as
+// Forge does.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.reflect.Method;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.eventbus.api.SubscribeEvent (Forge cannot be had here): marks a listener method.
+// Stand-in for Forge's net.minecraftforge.eventbus.api.SubscribeEvent (Forge cannot be had here):
+// marks a listener method.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.annotation.ElementType;

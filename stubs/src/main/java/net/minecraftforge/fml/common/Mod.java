@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.fml.common.Mod (Forge cannot be had here): marks the mod class and its bus subscribers for the loader.
+// Stand-in for Forge's net.minecraftforge.fml.common.Mod (Forge cannot be had here): marks the mod
+// class and its bus subscribers for the loader.
 package net.minecraftforge.fml.common;
 
 import java.lang.annotation.ElementType;

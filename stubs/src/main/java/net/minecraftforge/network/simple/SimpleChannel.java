@@ -1,5 +1,6 @@
-// Stand-in for Forge's net.minecraftforge.network.simple.SimpleChannel (Forge cannot be had here): messages by discriminator. Sending
-// one encodes it into bytes, which the (local) client decodes by its discriminator and hands to the message's handler.
+// Stand-in for Forge's net.minecraftforge.network.simple.SimpleChannel (Forge cannot be had here):
+// messages by discriminator. Sending one encodes it into bytes, which the (local) client decodes by
+// its discriminator and hands to the message's handler.
 package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
@@ -49,7 +50,10 @@ public class SimpleChannel {
         return name + " messages " + byIndex.keySet();
     }
 
-    /** The join check: the client and the server must each accept the other's version, which here is the same one. */
+    /**
+     * The join check: the client and the server must each accept the other's version, which here is
+     * the same one.
+     */
     public void checkVersions() {
         String offered = version.get();
         if (!clientAcceptedVersions.test(offered) || !serverAcceptedVersions.test(offered)) {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.ModelLayerLocation (the game cannot be had here): names one model layer, the key its definition is registered and baked under.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.ModelLayerLocation (the game cannot be
+// had here): names one model layer, the key its definition is registered and baked under.
 package net.minecraft.client.model.geom;
 
 import net.minecraft.resources.ResourceLocation;

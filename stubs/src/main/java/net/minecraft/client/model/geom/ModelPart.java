@@ -1,4 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.ModelPart (the game cannot be had here): a baked part with boxes, pivot, rotation and named children that draws itself into a VertexConsumer.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.ModelPart (the game cannot be had here):
+// a baked part with boxes, pivot, rotation and named children that draws itself into a
+// VertexConsumer.
 package net.minecraft.client.model.geom;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderer (the game cannot be had here): draws one kind of entity and casts a shadow of its radius.
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRenderer (the game cannot be
+// had here): draws one kind of entity and casts a shadow of its radius.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRendererProvider (the game cannot be had here): makes an entity type's renderer, baking the model layers it asks for.
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.EntityRendererProvider (the game
+// cannot be had here): makes an entity type's renderer, baking the model layers it asks for.
 package net.minecraft.client.renderer.entity;
 
 import java.util.Map;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.entity.LivingEntityRenderer (the game cannot be had here): poses its model for the entity and draws it with the entity's texture.
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.LivingEntityRenderer (the game
+// cannot be had here): poses its model for the entity and draws it with the entity's texture.
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;

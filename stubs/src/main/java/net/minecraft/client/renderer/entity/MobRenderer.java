@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.renderer.entity.MobRenderer (the game cannot be had here): a living-entity renderer made with its model and shadow radius.
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.MobRenderer (the game cannot be had
+// here): a living-entity renderer made with its model and shadow radius.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.client.model.EntityModel;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's vanilla animals, net.minecraft.world.entity.animal.* (the game cannot be had here): one plain class for every animal type the mod creates or names.
+// Stand-in for Minecraft's vanilla animals, net.minecraft.world.entity.animal.* (the game cannot be
+// had here): one plain class for every animal type the mod creates or names.
 package net.minecraft.world.entity.animal;
 
 import net.minecraft.world.entity.EntityType;

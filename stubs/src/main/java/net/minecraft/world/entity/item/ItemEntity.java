@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity (the game cannot be had here): an item lying in the world.
+// Stand-in for Minecraft's net.minecraft.world.entity.item.ItemEntity (the game cannot be had
+// here): an item lying in the world.
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.monster.WitherSkeleton (the game cannot be had here): the mod's shadows extend it.
+// Stand-in for Minecraft's net.minecraft.world.entity.monster.WitherSkeleton (the game cannot be
+// had here): the mod's shadows extend it.
 package net.minecraft.world.entity.monster;
 
 import net.minecraft.world.entity.EntityType;

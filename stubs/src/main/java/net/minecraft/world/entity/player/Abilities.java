@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities (the game cannot be had here).
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Abilities (the game cannot be had
+// here).
 package net.minecraft.world.entity.player;
 
 public class Abilities {

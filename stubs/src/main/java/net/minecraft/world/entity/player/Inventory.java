@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory (the game cannot be had here): 36 main slots (0-8 the hotbar), 4 armour slots and the offhand.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory (the game cannot be had
+// here): 36 main slots (0-8 the hotbar), 4 armour slots and the offhand.
 package net.minecraft.world.entity.player;
 
 import java.util.Arrays;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.player.Player (the game cannot be had here): inventory, abilities and sleep.
+// Stand-in for Minecraft's net.minecraft.world.entity.player.Player (the game cannot be had here):
+// inventory, abilities and sleep.
 package net.minecraft.world.entity.player;
 
 import net.minecraft.world.entity.EntityType;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.BedBlock (the game cannot be had here): a bed with facing and part.
+// Stand-in for Minecraft's net.minecraft.world.level.block.BedBlock (the game cannot be had here):
+// a bed with facing and part.
 package net.minecraft.world.level.block;
 
 import java.util.List;

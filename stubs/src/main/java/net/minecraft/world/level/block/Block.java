@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Block (the game cannot be had here): a block kind with its id, hardness, solidity, tags and state properties.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Block (the game cannot be had here): a
+// block kind with its id, hardness, solidity, tags and state properties.
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;

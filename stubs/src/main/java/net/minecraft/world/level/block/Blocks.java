@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (the game cannot be had here): the blocks the mod names and the flat world's,
-// with vanilla hardness, solidity and tags; stone, oak_log and oak_leaves are the flat world's ground and the trees a player can set.
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (the game cannot be had here):
+// the blocks the mod names and the flat world's, with vanilla hardness, solidity and tags; stone,
+// oak_log and oak_leaves are the flat world's ground and the trees a player can set.
 package net.minecraft.world.level.block;
 
 import static net.minecraft.tags.BlockTags.*;

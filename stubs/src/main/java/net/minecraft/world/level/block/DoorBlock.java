@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.DoorBlock (the game cannot be had here): a two-high door with facing, open and half.
+// Stand-in for Minecraft's net.minecraft.world.level.block.DoorBlock (the game cannot be had here):
+// a two-high door with facing, open and half.
 package net.minecraft.world.level.block;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.TrapDoorBlock (the game cannot be had here): its open property is the door's.
+// Stand-in for Minecraft's net.minecraft.world.level.block.TrapDoorBlock (the game cannot be had
+// here): its open property is the door's.
 package net.minecraft.world.level.block;
 
 import java.util.List;

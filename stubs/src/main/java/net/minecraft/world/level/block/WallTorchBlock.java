@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.WallTorchBlock (the game cannot be had here): its facing is the shared facing property.
+// Stand-in for Minecraft's net.minecraft.world.level.block.WallTorchBlock (the game cannot be had
+// here): its facing is the shared facing property.
 package net.minecraft.world.level.block;
 
 import java.util.List;

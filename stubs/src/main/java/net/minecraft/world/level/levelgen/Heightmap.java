@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap (the game cannot be had here): the heightmap kind the mod asks for.
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap (the game cannot be had
+// here): the heightmap kind the mod asks for.
 package net.minecraft.world.level.levelgen;
 
 public class Heightmap {

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.player.AttackEntityEvent (Forge cannot be had here): a player attacking an entity; cancelling stops the hit.
+// Stand-in for Forge's net.minecraftforge.event.entity.player.AttackEntityEvent (Forge cannot be
+// had here): a player attacking an entity; cancelling stops the hit.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.Entity;

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.event.entity.player.PlayerInteractEvent (Forge cannot be had here): a right click on a block; cancelling stops the block's own use.
+// Stand-in for Forge's net.minecraftforge.event.entity.player.PlayerInteractEvent (Forge cannot be
+// had here): a right click on a block; cancelling stops the block's own use.
 package net.minecraftforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;

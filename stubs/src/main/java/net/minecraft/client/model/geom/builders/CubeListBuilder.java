@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.CubeListBuilder (the game cannot be had here): collects a part's boxes.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.CubeListBuilder (the game
+// cannot be had here): collects a part's boxes.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.ArrayList;

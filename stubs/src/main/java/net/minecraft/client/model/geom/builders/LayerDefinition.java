@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.LayerDefinition (the game cannot be had here): a model layer's mesh, baked into parts on demand.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.LayerDefinition (the game
+// cannot be had here): a model layer's mesh, baked into parts on demand.
 package net.minecraft.client.model.geom.builders;
 
 import net.minecraft.client.model.geom.ModelPart;

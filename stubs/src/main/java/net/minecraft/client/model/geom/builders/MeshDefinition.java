@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.MeshDefinition (the game cannot be had here): holds the root of a model's part tree.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.MeshDefinition (the game cannot
+// be had here): holds the root of a model's part tree.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.PartDefinition (the game cannot be had here): a part being defined, with its boxes, pose and named children.
+// Stand-in for Minecraft's net.minecraft.client.model.geom.builders.PartDefinition (the game cannot
+// be had here): a part being defined, with its boxes, pose and named children.
 package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;

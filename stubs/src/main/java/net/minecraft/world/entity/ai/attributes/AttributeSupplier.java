@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeSupplier (the game cannot be had here): the attribute set of an entity type.
-// A living entity's type must have one registered, here or through EntityAttributeCreationEvent.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.attributes.AttributeSupplier (the game
+// cannot be had here): the attribute set of an entity type. A living entity's type must have one
+// registered, here or through EntityAttributeCreationEvent.
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.HashMap;

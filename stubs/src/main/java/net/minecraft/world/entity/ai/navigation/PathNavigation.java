@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.entity.ai.navigation.PathNavigation (the game cannot be had here): walks its mob straight toward a target entity.
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.navigation.PathNavigation (the game cannot
+// be had here): walks its mob straight toward a target entity.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Entity;

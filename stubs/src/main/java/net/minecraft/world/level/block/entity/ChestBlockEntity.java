@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity (the game cannot be had here): the 27 slots of a chest, trapped chest or barrel.
+// Stand-in for Minecraft's net.minecraft.world.level.block.entity.ChestBlockEntity (the game cannot
+// be had here): the 27 slots of a chest, trapped chest or barrel.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Arrays;

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (the game cannot be had here): a block with values for its properties.
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState (the game cannot be had
+// here): a block with values for its properties.
 package net.minecraft.world.level.block.state;
 
 import java.util.LinkedHashMap;
@@ -21,7 +22,10 @@ public final class BlockState {
         this.values = values;
     }
 
-    /** Defaults as in the game: facing north, everything closed, the lower half and the foot of a bed. */
+    /**
+     * Defaults as in the game: facing north, everything closed, the lower half and the foot of a
+     * bed.
+     */
     public static BlockState defaultOf(Block block) {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> property : block.properties) {

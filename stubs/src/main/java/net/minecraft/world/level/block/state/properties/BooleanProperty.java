@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BooleanProperty (the game cannot be had here).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.BooleanProperty (the
+// game cannot be had here).
 package net.minecraft.world.level.block.state.properties;
 
 public class BooleanProperty extends Property<Boolean> {

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DirectionProperty (the game cannot be had here).
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.DirectionProperty (the
+// game cannot be had here).
 package net.minecraft.world.level.block.state.properties;
 
 import net.minecraft.core.Direction;

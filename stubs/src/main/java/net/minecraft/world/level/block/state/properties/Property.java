@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property (the game cannot be had here): a named block state property.
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.Property (the game
+// cannot be had here): a named block state property.
 package net.minecraft.world.level.block.state.properties;
 
 public abstract class Property<T extends Comparable<T>> {
