@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.Blocks (the game cannot be had here):
 // the blocks the mod names and the flat world's, with vanilla hardness, solidity and tags; stone,
-// oak_log and oak_leaves are the flat world's ground and the trees a player can set.
+// oak_log and oak_leaves are the flat world's ground and the trees a player can set, oak_trapdoor
+// (closed) a trapdoor a player can place.
 package net.minecraft.world.level.block;
 
 import static net.minecraft.tags.BlockTags.*;
@@ -43,6 +44,7 @@ public final class Blocks {
     public static final Block STONE = block("stone", 1.5F, true, f_144266_);
     public static final Block OAK_LOG = block("oak_log", 2.0F, true, f_13106_);
     public static final Block OAK_LEAVES = block("oak_leaves", 0.2F, true, f_13035_, f_278411_);
+    public static final Block OAK_TRAPDOOR = new TrapDoorBlock("oak_trapdoor");
 
     private Blocks() {
     }
