@@ -453,13 +453,17 @@ public class VoyagerHorror {
                 updateFear(player, level);
                 updateInventoryRestores(player, level);
             }
-            if (now % 10 == 0) {
-                updateShadows(player, level);
-            }
 
             // Fetched after the 20-tick updates so the first-tick setup written by updateFear is
             // already visible here.
             CompoundTag data = horrorData(player);
+            if (now % 10 == 0) {
+                updateShadows(player, level);
+                cleanupFakeHome(level, data);
+                cleanupFakeVillage(player, level, data);
+                cleanupFloatingBedrock(level, data);
+                cleanupImpossibleRoom(level, data);
+            }
             if (now % 5 == 0) {
                 updateFalseDay(player, level, data);
                 updateTemporalAnomaly(player, level, data);
@@ -475,10 +479,6 @@ public class VoyagerHorror {
             }
             if (now % 10 == 0) {
                 updateFakeAnimals(player, level);
-                cleanupFakeHome(level, data);
-                cleanupFakeVillage(player, level, data);
-                cleanupFloatingBedrock(level, data);
-                cleanupImpossibleRoom(level, data);
             }
             if (now % 40 == 0) {
                 maintainNoMobs(player, level, data);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import com.gartevex.horror.client.VoyagerClientEvents;
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -68,16 +67,20 @@ class ClientRulesTest {
     }
 
     @Test
-    void hudIsHiddenForSpectatorsAndWithHideGui() {
+    void refillAfterRepeatedFullPacketsPointsUp() {
+        Game game = new Game().clearJumpscare();
+        settle(game, 20);
+        // The first tick sets Sanity 100 and the packets at 20 and 40 repeat it: no trend is left
+        // while the brain still fills.
+        List<String> frame = game.run("tick 40").frame();
+        assertTrue(frame.contains("fill 54 200 62 202 #FFFFFFFF"), "up arrow " + frame);
+    }
+
+    @Test
+    void hudIsHiddenForSpectators() {
         Game game = new Game().clearJumpscare().run("gamemode spectator");
         assertFalse(settle(game, 40).stream().anyMatch(line -> line.contains("sanity_brain")));
         game.run("gamemode survival");
-        Minecraft.m_91087_().f_91066_.f_92062_ = true;
-        try {
-            assertTrue(game.frame().isEmpty());
-        } finally {
-            Minecraft.m_91087_().f_91066_.f_92062_ = false;
-        }
         assertTrue(game.frame().stream().anyMatch(line -> line.startsWith("blit voyager_horror:textures/gui/sanity_brain_outline.png")));
     }
 

@@ -12,13 +12,21 @@ import org.junit.jupiter.api.Test;
  */
 class FearRulesTest {
     @Test
-    void phasesStartAtEighteenFortyTwoSeventyTwoAndNinety() {
+    void phasesStartAtEighteenFortyTwoSeventyTwoAndNinetyAndAmbientPlaysFromOne() {
         Game game = new Game();
         int[][] fearAndPhase = {{17, 0}, {18, 1}, {41, 1}, {42, 2}, {71, 2}, {72, 3}, {89, 3}, {90, 4}};
         for (int[] pair : fearAndPhase) {
             game.run("setfear " + pair[0]);
             assertTrue(game.said("Fear set to " + pair[0] + " (phase " + pair[1] + ")"), "fear " + pair[0]);
         }
+        // With no event near, the ambient sound plays when due from phase 1 on, then waits 2600 to
+        // 6200 ticks.
+        game.run("setfear 17").calm().data().m_128356_("NextAmbient", 0L);
+        assertFalse(game.run("tick 20").said("sound voyager_horror:ambient"));
+        game.run("setfear 18").calm().data().m_128356_("NextAmbient", 0L);
+        assertTrue(game.run("tick 20").said("sound voyager_horror:ambient (ambient)"));
+        long wait = game.data().m_128454_("NextAmbient") - game.server.level.m_46467_();
+        assertTrue(wait >= 2600L && wait <= 6200L, "wait " + wait);
     }
 
     @Test

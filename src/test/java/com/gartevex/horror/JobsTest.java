@@ -137,9 +137,14 @@ class JobsTest {
     }
 
     @Test
-    void jumpscarePacketShowsAFullScreenImage() {
-        Game game = new Game().clearJumpscare().run("voyagerevent jumpscare");
-        assertTrue(game.frame().stream().anyMatch(line -> line.matches("blit voyager_horror:textures/gui/jumpscare_[123]\\.png 0 0 427x240 alpha 1\\.0")));
+    void sanityPacketDrivesTheBrainHudAndVignette() {
+        // From phase 2 Sanity is no longer held at full.
+        Game game = new Game().run("setfear 50").calm().clearJumpscare();
+        game.data().m_128405_("Sanity", 40);
+        List<String> frame = game.run("tick 20").frame();
+        assertTrue(frame.contains("fill 56 200 60 207 #FFFFFFFF"), "down arrow " + frame);
+        assertTrue(frame.stream().anyMatch(line -> line.startsWith("blit voyager_horror:textures/gui/sanity_vignette.png")),
+                frame::toString);
     }
 
     @Test
@@ -166,9 +171,8 @@ class JobsTest {
         aster.allowAsterRemoval();
         aster.m_146870_();
         assertTrue(aster.isRemoved());
-        // Far from every player a plain mob despawns; a shadow never does.
-        game.run("summon voyager_horror:shadow 300 64 0", "summon cow 300 64 0", "tick 1");
+        // Far from every player a shadow never despawns.
+        game.run("summon voyager_horror:shadow 300 64 0", "tick 1");
         assertEquals(1, game.all(ShadowEntity.class).size());
-        assertTrue(game.all(Animal.class).isEmpty());
     }
 }

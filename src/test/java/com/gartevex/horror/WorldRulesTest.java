@@ -177,4 +177,17 @@ class WorldRulesTest {
         assertTrue(game.server.level.m_46859_(door));
         assertFalse(data.m_128441_("FakeVillageCount"));
     }
+
+    @Test
+    void freedPlayersFakeVillageStillGoesAtItsTimer() {
+        Game game = new Game().run("voyagerevent village", "give voyager_horror:wooden_cross", "tp 666.5 64 666.5 0 0",
+                "use 666 63 666");
+        CompoundTag data = game.data();
+        BlockPos first = new BlockPos(data.m_128451_("FakeVillageX0"), data.m_128451_("FakeVillageY0"), data.m_128451_("FakeVillageZ0"));
+        assertTrue(data.m_128471_("Freed"));
+        assertFalse(game.server.level.m_46859_(first));
+        game.run("tick " + (data.m_128454_("FakeVillageUntil") - game.server.level.m_46467_() + 10));
+        assertTrue(game.server.level.m_46859_(first));
+        assertFalse(data.m_128441_("FakeVillageCount"));
+    }
 }

@@ -152,8 +152,9 @@ public final class VoyagerClientEvents {
             return;
         }
 
-        // With no recorded trend the arrow points down while still below full and up otherwise.
-        int direction = sanityTrend != 0 ? sanityTrend : (displayedSanity < 100.0F ? -1 : 1);
+        // With no recorded trend the packets repeat full sanity, so a display below full is still
+        // filling up toward it and the arrow points up.
+        int direction = sanityTrend != 0 ? sanityTrend : 1;
         int color = 0xFFFFFFFF;
         int shadow = 0xAA000000;
 
