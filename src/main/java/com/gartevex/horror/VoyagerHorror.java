@@ -1489,7 +1489,16 @@ public class VoyagerHorror {
                 BlockState state = level.m_8055_(bed);
                 if (state.m_60734_() instanceof BedBlock && state.m_61138_(BedBlock.f_54117_)) {
                     Direction facing = shuffledHorizontalDirections(random).get(0);
-                    level.m_7731_(bed, state.m_61124_(BedBlock.f_54117_, facing), 3);
+                    // Both halves turn about the foot: the head moves to the free cell the new
+                    // facing points at, so the halves keep matching and the bed stays whole.
+                    Direction old = state.m_61143_(BedBlock.f_54117_);
+                    BlockPos foot = state.m_61143_(BedBlock.f_49440_) == BedPart.FOOT ? bed : bed.m_121945_(old.m_122424_());
+                    BlockPos head = foot.m_121945_(facing);
+                    if (level.m_46859_(head)) {
+                        level.m_7731_(foot, state.m_61124_(BedBlock.f_54117_, facing).m_61124_(BedBlock.f_49440_, BedPart.FOOT), 3);
+                        level.m_7731_(head, state.m_61124_(BedBlock.f_54117_, facing).m_61124_(BedBlock.f_49440_, BedPart.HEAD), 3);
+                        level.m_7731_(foot.m_121945_(old), Blocks.f_50016_.m_49966_(), 3);
+                    }
                 }
                 return;
             }
@@ -2278,10 +2287,11 @@ public class VoyagerHorror {
         private static void startPsiTimeFlicker(net.minecraft.server.level.ServerLevel level, CompoundTag data, RandomSource random)
         {
             long now = level.m_46467_();
-            // Flicker lasts 120 to 219 ticks; the time of day when it started is stored so it can
-            // be put back afterwards.
+            // Flicker lasts 120 to 219 ticks; the time of day when it started, less the game time
+            // then, is stored so that adding the game time at the end puts back that time of day
+            // plus the ticks that went by.
             data.m_128356_("PsiTimeFlickerUntil", now + 120L + random.m_188503_(100));
-            data.m_128356_("PsiTimeFlickerBase", level.m_46468_());
+            data.m_128356_("PsiTimeFlickerBase", level.m_46468_() - now);
         }
 
         private static void updatePsiTimeFlicker(net.minecraft.server.level.ServerLevel level, CompoundTag data)
@@ -2296,9 +2306,8 @@ public class VoyagerHorror {
             if (now > until)
             {
                 long base = data.m_128454_("PsiTimeFlickerBase");
-                // Puts back the stored time plus the ticks that went by. The 220 is the longest
-                // possible length of the flicker window.
-                level.m_8615_(base + Math.max(0L, now - (until - 220L)));
+                // Puts back the stored time plus the ticks that went by since the flicker started.
+                level.m_8615_(base + now);
                 data.m_128473_("PsiTimeFlickerUntil");
                 data.m_128473_("PsiTimeFlickerBase");
                 return;

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Method;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -14,8 +15,11 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -144,6 +148,23 @@ class WorldRulesTest {
         game.run("tick 1");
         assertEquals(1.25D, game.server.player.m_20185_(), 1.0E-6D);
         assertEquals(6000L, game.data().m_128454_("LastCliffPush"));
+    }
+
+    @Test
+    void movedBedTurnsBothHalvesTogether() throws ReflectiveOperationException {
+        Game game = new Game().run("setblock 3 64 0 red_bed[facing=south,part=foot]",
+                "setblock 3 64 1 red_bed[facing=south,part=head]");
+        Method movedBed = VoyagerHorror.FearEvents.class.getDeclaredMethod("movedBed", ServerPlayer.class, ServerLevel.class, RandomSource.class);
+        movedBed.setAccessible(true);
+        // A seed whose first roll turns the bed in place, to face east.
+        movedBed.invoke(null, game.server.player, game.server.level, RandomSource.create(1L));
+        BlockState foot = game.server.level.m_8055_(new BlockPos(3, 64, 0));
+        BlockState head = game.server.level.m_8055_(new BlockPos(4, 64, 0));
+        assertEquals(Direction.EAST, foot.m_61143_(BedBlock.f_54117_));
+        assertEquals(BedPart.FOOT, foot.m_61143_(BedBlock.f_49440_));
+        assertEquals(Direction.EAST, head.m_61143_(BedBlock.f_54117_));
+        assertEquals(BedPart.HEAD, head.m_61143_(BedBlock.f_49440_));
+        assertTrue(game.server.level.m_46859_(new BlockPos(3, 64, 1)));
     }
 
     @Test
