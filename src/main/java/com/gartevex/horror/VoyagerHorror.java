@@ -1859,7 +1859,7 @@ public class VoyagerHorror {
         }
 
         private static void restoreTemporalEntities(ServerPlayer player,
-                                                    net.minecraft.server.level.ServerLevel level)
+                                                    ServerLevel level)
         {
             // Only entities within 48 blocks of the player are thawed; anything frozen farther
             // away keeps its "VoyagerTemporalFrozen" tag until a later call finds it in range.
@@ -1880,7 +1880,7 @@ public class VoyagerHorror {
         }
 
         private static void updateRandomJumpscare(ServerPlayer player,
-                                                  net.minecraft.server.level.ServerLevel level,
+                                                  ServerLevel level,
                                                   RandomSource random,
                                                   CompoundTag data,
                                                   int phase)
@@ -1913,7 +1913,7 @@ public class VoyagerHorror {
         }
 
         private static void updateHorrorMusic(ServerPlayer player,
-                                              net.minecraft.server.level.ServerLevel level,
+                                              ServerLevel level,
                                               RandomSource random,
                                               CompoundTag data,
                                               int phase)
@@ -1960,7 +1960,7 @@ public class VoyagerHorror {
          * it is unseen, and kills the player when sanity reaches zero.
          */
         private static void updateAster(ServerPlayer player,
-                                        net.minecraft.server.level.ServerLevel level,
+                                        ServerLevel level,
                                         RandomSource random,
                                         CompoundTag data,
                                         int phase)
@@ -2036,7 +2036,7 @@ public class VoyagerHorror {
                 data.m_128473_("AsterDrainTicks");
                 recoverSanity(data, 5);
                 data.m_128356_("NextAster", now + randomLong(random, 3000L, 9000L));
-                level.m_5594_(null, player.m_20183_(), net.minecraft.sounds.SoundEvents.f_11852_, SoundSource.HOSTILE, 0.9F, 0.55F);
+                level.m_5594_(null, player.m_20183_(), SoundEvents.f_11852_, SoundSource.HOSTILE, 0.9F, 0.55F);
                 return;
             }
 
@@ -2077,7 +2077,7 @@ public class VoyagerHorror {
         }
 
         private static void spawnAster(ServerPlayer player,
-                                       net.minecraft.server.level.ServerLevel level,
+                                       ServerLevel level,
                                        RandomSource random,
                                        CompoundTag data)
         {
@@ -2125,9 +2125,9 @@ public class VoyagerHorror {
                 return false;
             }
 
-            net.minecraft.world.phys.Vec3 eyes = player.m_146892_();
-            net.minecraft.world.phys.Vec3 target = net.minecraft.world.phys.Vec3.m_82512_(pos);
-            net.minecraft.world.phys.Vec3 toTarget = target.m_82546_(eyes);
+            Vec3 eyes = player.m_146892_();
+            Vec3 target = Vec3.m_82512_(pos);
+            Vec3 toTarget = target.m_82546_(eyes);
             // A target almost at eye level (squared distance under 0.01) counts as seen, because
             // its direction cannot be normalised.
             if (toTarget.m_82556_() < 0.01D)
@@ -2140,7 +2140,7 @@ public class VoyagerHorror {
             return player.m_20154_().m_82541_().m_82526_(toTarget.m_82541_()) > 0.82D;
         }
 
-        private static ShadowEntity spawnAsterEntity(net.minecraft.server.level.ServerLevel level, BlockPos pos)
+        private static ShadowEntity spawnAsterEntity(ServerLevel level, BlockPos pos)
         {
             AsterEntity aster = ASTER_ENTITY.get().m_20615_(level);
             if (aster == null)
@@ -2170,7 +2170,7 @@ public class VoyagerHorror {
             return aster;
         }
 
-        private static ShadowEntity findAster(ServerPlayer player, net.minecraft.server.level.ServerLevel level)
+        private static ShadowEntity findAster(ServerPlayer player, ServerLevel level)
         {
             // The search reaches 192 blocks, wider than the 150-block removal distance, so a far
             // Aster can still be found and removed.
@@ -2181,7 +2181,7 @@ public class VoyagerHorror {
             return asters.isEmpty() ? null : asters.get(0);
         }
 
-        private static void removeAster(ServerPlayer player, net.minecraft.server.level.ServerLevel level)
+        private static void removeAster(ServerPlayer player, ServerLevel level)
         {
             AABB box = player.m_20191_().m_82400_(256.0D);
             for (ShadowEntity aster : level.m_6443_(ShadowEntity.class, box,
@@ -2228,7 +2228,7 @@ public class VoyagerHorror {
         }
 
         private static void runPsiEvent(ServerPlayer player,
-                                        net.minecraft.server.level.ServerLevel level,
+                                        ServerLevel level,
                                         RandomSource random,
                                         CompoundTag data,
                                         int sanity)
@@ -2272,7 +2272,7 @@ public class VoyagerHorror {
             events.get(0).run();
         }
 
-        private static void breakSleepNow(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void breakSleepNow(ServerPlayer player, ServerLevel level, RandomSource random)
         {
             if (player.m_5803_())
             {
@@ -2284,7 +2284,7 @@ public class VoyagerHorror {
             footsteps(player, level, random);
         }
 
-        private static void startPsiTimeFlicker(net.minecraft.server.level.ServerLevel level, CompoundTag data, RandomSource random)
+        private static void startPsiTimeFlicker(ServerLevel level, CompoundTag data, RandomSource random)
         {
             long now = level.m_46467_();
             // Flicker lasts 120 to 219 ticks; the time of day when it started, less the game time
@@ -2294,7 +2294,7 @@ public class VoyagerHorror {
             data.m_128356_("PsiTimeFlickerBase", level.m_46468_() - now);
         }
 
-        private static void updatePsiTimeFlicker(net.minecraft.server.level.ServerLevel level, CompoundTag data)
+        private static void updatePsiTimeFlicker(ServerLevel level, CompoundTag data)
         {
             long until = data.m_128454_("PsiTimeFlickerUntil");
             if (until <= 0L)
@@ -2319,7 +2319,7 @@ public class VoyagerHorror {
         }
 
         private static void forbiddenDoor(ServerPlayer player,
-                                          net.minecraft.server.level.ServerLevel level,
+                                          ServerLevel level,
                                           RandomSource random,
                                           CompoundTag data)
         {
@@ -2340,18 +2340,18 @@ public class VoyagerHorror {
 
             // Both halves are set: the lower with the default half and the upper with UPPER, so
             // the door is whole.
-            level.m_7731_(door, net.minecraft.world.level.block.Blocks.f_50488_.m_49966_()
+            level.m_7731_(door, Blocks.f_50488_.m_49966_()
                     .m_61124_(DoorBlock.f_52726_, facing), 3);
-            level.m_7731_(door.m_7494_(), net.minecraft.world.level.block.Blocks.f_50488_.m_49966_()
+            level.m_7731_(door.m_7494_(), Blocks.f_50488_.m_49966_()
                     .m_61124_(DoorBlock.f_52726_, facing).m_61124_(DoorBlock.f_52730_, DoubleBlockHalf.UPPER), 3);
             data.m_128405_("ForbiddenDoorX", door.m_123341_());
             data.m_128405_("ForbiddenDoorY", door.m_123342_());
             data.m_128405_("ForbiddenDoorZ", door.m_123343_());
             data.m_128379_("ForbiddenDoorOpened", false);
-            level.m_5594_(null, door, net.minecraft.sounds.SoundEvents.f_12626_, SoundSource.HOSTILE, 0.8F, 0.35F);
+            level.m_5594_(null, door, SoundEvents.f_12626_, SoundSource.HOSTILE, 0.8F, 0.35F);
         }
 
-        private static void someoneWasHome(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void someoneWasHome(ServerPlayer player, ServerLevel level, RandomSource random)
         {
             if (!isPlayerAtHome(player, level))
             {
@@ -2372,7 +2372,7 @@ public class VoyagerHorror {
                 {
                     level.m_7731_(pos, state.m_61124_(DoorBlock.f_52727_, true), 3);
                     dropDontCloseNote(level, pos);
-                    level.m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_12627_, SoundSource.HOSTILE, 0.75F, 0.42F);
+                    level.m_5594_(null, pos, SoundEvents.f_12627_, SoundSource.HOSTILE, 0.75F, 0.42F);
                     return;
                 }
 
@@ -2380,13 +2380,13 @@ public class VoyagerHorror {
                 {
                     level.m_7731_(pos, state.m_61124_(TrapDoorBlock.f_57514_, true), 3);
                     dropDontCloseNote(level, pos);
-                    level.m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_12629_, SoundSource.HOSTILE, 0.75F, 0.42F);
+                    level.m_5594_(null, pos, SoundEvents.f_12629_, SoundSource.HOSTILE, 0.75F, 0.42F);
                     return;
                 }
             }
         }
 
-        private static void dropDontCloseNote(net.minecraft.server.level.ServerLevel level, BlockPos pos)
+        private static void dropDontCloseNote(ServerLevel level, BlockPos pos)
         {
             ItemStack note = new ItemStack(Items.f_42516_);
             note.m_41714_(Component.m_237115_("item.voyager_horror.dont_close")
@@ -2397,7 +2397,7 @@ public class VoyagerHorror {
             level.m_7967_(item);
         }
 
-        private static void notYoursItem(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void notYoursItem(ServerPlayer player, ServerLevel level, RandomSource random)
         {
             ItemStack item = new ItemStack(random.m_188499_() ? Items.f_42516_ : Items.f_42583_);
             item.m_41714_(Component.m_237115_("item.voyager_horror.return")
@@ -2422,23 +2422,23 @@ public class VoyagerHorror {
             player.m_36356_(item);
         }
 
-        private static void footsteps(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void footsteps(ServerPlayer player, ServerLevel level, RandomSource random)
         {
-            net.minecraft.world.phys.Vec3 look = player.m_20154_();
+            Vec3 look = player.m_20154_();
             // A horizontal vector at right angles to the look direction, so the steps are heard to
             // the left or right.
-            net.minecraft.world.phys.Vec3 side = new net.minecraft.world.phys.Vec3(-look.f_82481_, 0.0D, look.f_82479_).m_82541_();
+            Vec3 side = new Vec3(-look.f_82481_, 0.0D, look.f_82479_).m_82541_();
             for (int i = 0; i < 5; i++)
             {
-                net.minecraft.world.phys.Vec3 step = player.m_20182_()
+                Vec3 step = player.m_20182_()
                         .m_82549_(side.m_82490_(random.m_188499_() ? 5.0D : -5.0D))
                         .m_82549_(look.m_82490_(-2.0D - i));
                 BlockPos pos = BlockPos.m_274446_(step);
-                level.m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_11997_, SoundSource.HOSTILE, 0.8F, 0.55F + (random.m_188501_() * 0.2F));
+                level.m_5594_(null, pos, SoundEvents.f_11997_, SoundSource.HOSTILE, 0.8F, 0.55F + (random.m_188501_() * 0.2F));
             }
         }
 
-        private static void nearbyMining(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void nearbyMining(ServerPlayer player, ServerLevel level, RandomSource random)
         {
             // Skipped on the surface unless the player mined recently: above Y 55 and under open
             // sky.
@@ -2455,13 +2455,13 @@ public class VoyagerHorror {
                 if (canCarve(level, pos))
                 {
                     level.m_46961_(pos, false);
-                    level.m_5594_(null, pos, net.minecraft.sounds.SoundEvents.f_12442_, SoundSource.HOSTILE, 0.9F, 0.45F);
+                    level.m_5594_(null, pos, SoundEvents.f_12442_, SoundSource.HOSTILE, 0.9F, 0.45F);
                     return;
                 }
             }
         }
 
-        private static void undergroundTunnel(ServerPlayer player, net.minecraft.server.level.ServerLevel level, RandomSource random)
+        private static void undergroundTunnel(ServerPlayer player, ServerLevel level, RandomSource random)
         {
             if (!recentlyMined(player, level) && (player.m_20183_().m_123342_() > 50 || level.m_45527_(player.m_20183_())))
             {
@@ -2479,11 +2479,11 @@ public class VoyagerHorror {
             int dx = random.m_188499_() ? (random.m_188499_() ? 1 : -1) : 0;
             int dz = dx == 0 ? (random.m_188499_() ? 1 : -1) : 0;
             carveTunnel(level, start, dx, dz, 8 + random.m_188503_(10), random);
-            level.m_5594_(null, start, net.minecraft.sounds.SoundEvents.f_12442_, SoundSource.HOSTILE, 1.0F, 0.35F);
+            level.m_5594_(null, start, SoundEvents.f_12442_, SoundSource.HOSTILE, 1.0F, 0.35F);
         }
 
         private static void cliffPush(ServerPlayer player,
-                                      net.minecraft.server.level.ServerLevel level,
+                                      ServerLevel level,
                                       RandomSource random,
                                       CompoundTag data)
         {
@@ -2519,7 +2519,7 @@ public class VoyagerHorror {
                 // Marks the player as hurt so its new velocity is sent to its client.
                 player.f_19864_ = true;
                 data.m_128356_("LastCliffPush", now);
-                level.m_5594_(null, player.m_20183_().m_5484_(direction.m_122424_(), 2), net.minecraft.sounds.SoundEvents.f_12562_, SoundSource.HOSTILE, 0.9F, 0.35F);
+                level.m_5594_(null, player.m_20183_().m_5484_(direction.m_122424_(), 2), SoundEvents.f_12562_, SoundSource.HOSTILE, 0.9F, 0.35F);
                 return;
             }
         }
