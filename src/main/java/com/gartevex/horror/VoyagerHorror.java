@@ -1864,7 +1864,7 @@ public class VoyagerHorror {
             // Only entities within 48 blocks of the player are thawed; anything frozen farther
             // away keeps its "VoyagerTemporalFrozen" tag until a later call finds it in range.
             var box = player.m_20191_().m_82400_(48.0D);
-            for (Entity entity : level.m_6249_((Entity) player, box,
+            for (Entity entity : level.m_6249_(player, box,
                     e -> e.getPersistentData().m_128441_("VoyagerTemporalFrozen")))
             {
                 entity.getPersistentData().m_128473_("VoyagerTemporalFrozen");
@@ -2006,7 +2006,7 @@ public class VoyagerHorror {
                 return;
             }
 
-            faceEntity((Mob) aster, player.m_20182_());
+            faceEntity(aster, player.m_20182_());
 
             // Squared distances avoid a square root; past 150 blocks the Aster is removed and
             // respawns 3000 to 9000 ticks later.
@@ -2109,7 +2109,7 @@ public class VoyagerHorror {
                 ShadowEntity asterEntity = spawnAsterEntity(level, spawnPos);
                 if (asterEntity != null)
                 {
-                    faceEntity((Mob) asterEntity, player.m_20182_());
+                    faceEntity(asterEntity, player.m_20182_());
                     // The first psi event comes 200 to 600 ticks after a spawn.
                     data.m_128356_("NextPsiEvent", level.m_46467_() + randomLong(random, 200L, 600L));
                     level.m_5594_(null, ground, GHOST_SOUND.get(), SoundSource.HOSTILE, 0.7F, 0.55F);
@@ -2945,7 +2945,7 @@ public class VoyagerHorror {
             // Keeping at least 8 blocks above the world bottom leaves room for a drop of up to 4
             // and a landing that is still 4 or more above the floor.
             if (feet.m_123342_() < level.m_141937_() + 8) return;
-            Direction direction = (Direction) shuffledHorizontalDirections(random).get(0);
+            Direction direction = shuffledHorizontalDirections(random).get(0);
             int drop = 3 + random.m_188503_(2); // 3 - 4 blocks below floor
             int forwardReach = 3 + random.m_188503_(2); // 3-4 blocks before shaft
             int backReach = 1 + random.m_188503_(2);    // 1-2 blocks behind shaft

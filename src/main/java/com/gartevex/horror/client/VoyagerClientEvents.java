@@ -5,7 +5,6 @@ import com.gartevex.horror.VoyagerHorror;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -49,9 +48,9 @@ public final class VoyagerClientEvents {
 
     @SubscribeEvent
     public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
-        event.registerEntityRenderer((EntityType) VoyagerHorror.SHADOW_ENTITY.get(),
+        event.registerEntityRenderer(VoyagerHorror.SHADOW_ENTITY.get(),
                 context -> new VoyagerShadowRenderer<>(context));
-        event.registerEntityRenderer((EntityType) VoyagerHorror.ASTER_ENTITY.get(),
+        event.registerEntityRenderer(VoyagerHorror.ASTER_ENTITY.get(),
                 context -> new VoyagerShadowRenderer<>(context));
     }
 
