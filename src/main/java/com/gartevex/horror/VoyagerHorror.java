@@ -594,7 +594,7 @@ public class VoyagerHorror {
 
             // The ritual only works within 8 blocks of x=666, z=666.
             BlockPos clicked = event.getPos();
-            if (Math.abs(clicked.m_123341_() - 666) > 8 || Math.abs(clicked.m_123343_() - 666) > 8) {
+            if (Math.abs(clicked.m_123341_() - TOMB_X) > 8 || Math.abs(clicked.m_123343_() - TOMB_Z) > 8) {
                 return;
             }
 
@@ -3374,9 +3374,9 @@ public class VoyagerHorror {
             }
             // A click at or below the world's min build height falls back to the surface at
             // 666,666. If that surface is null, the sea level there is used.
-            BlockPos base = clicked.m_123342_() > level.m_141937_() ? clicked : surfaceAt(level, new BlockPos(666, 0, 666));
+            BlockPos base = clicked.m_123342_() > level.m_141937_() ? clicked : surfaceAt(level, new BlockPos(TOMB_X, 0, TOMB_Z));
             if (base == null) {
-                base = new BlockPos(666, level.m_5736_(), 666);
+                base = new BlockPos(TOMB_X, level.m_5736_(), TOMB_Z);
             }
             placeCross(level, base.m_7494_());
             removeNearbyShadows(player, level, 96.0D);
@@ -4147,12 +4147,12 @@ public class VoyagerHorror {
         private static void ensureTomb(ServerLevel level) {
             // The tomb is fixed at x 666, z 666. Its chunk is requested first, so the surface
             // lookup below sees a loaded position.
-            ChunkPos chunkPos = new ChunkPos(new BlockPos(666, 0, 666));
+            ChunkPos chunkPos = new ChunkPos(new BlockPos(TOMB_X, 0, TOMB_Z));
             level.m_6325_(chunkPos.f_45578_, chunkPos.f_45579_);
-            BlockPos ground = surfaceAt(level, new BlockPos(666, 0, 666));
+            BlockPos ground = surfaceAt(level, new BlockPos(TOMB_X, 0, TOMB_Z));
             if (ground == null) {
                 // Falls back to a fixed height when the column has no usable surface.
-                ground = new BlockPos(666, level.m_5736_(), 666);
+                ground = new BlockPos(TOMB_X, level.m_5736_(), TOMB_Z);
             }
             // Fills a 7 by 9 platform one block above the ground. Only its central 3 by 5 area
             // gets the second layer.
@@ -4213,7 +4213,7 @@ public class VoyagerHorror {
 
         private static boolean isNearTomb(BlockPos pos) {
             // Uses an axis-aligned square of 8 around the tomb centre and ignores height.
-            return Math.abs(pos.m_123341_() - 666) <= 8 && Math.abs(pos.m_123343_() - 666) <= 8;
+            return Math.abs(pos.m_123341_() - TOMB_X) <= 8 && Math.abs(pos.m_123343_() - TOMB_Z) <= 8;
         }
 
         private static Container findContainer(ServerLevel level, BlockPos center, int radius) {
