@@ -2629,12 +2629,12 @@ public class VoyagerHorror {
                     // faces where the player stood inside.
                     faceEntity(shadow, player.m_20182_());
                 }
-                Vec3 insideWindow = Vec3.m_82539_(outside);
+                Vec3 outsideCenter = Vec3.m_82539_(outside);
                 level.m_5594_(null, window, JUMPSCARE_SOUND.get(), SoundSource.HOSTILE, 1.8F, 0.9F);
                 level.m_5594_(null, window, SoundEvents.f_11983_, SoundSource.HOSTILE, 1.0F, 0.55F);
                 // The player is moved to the centre of the outside stand block, next to the
                 // shadow.
-                player.m_6021_(insideWindow.f_82479_, insideWindow.f_82480_, insideWindow.f_82481_);
+                player.m_6021_(outsideCenter.f_82479_, outsideCenter.f_82480_, outsideCenter.f_82481_);
                 // The damage source is the shadow when one spawned. Otherwise the player is used,
                 // so 3.0 damage is dealt either way.
                 player.m_6469_(level.m_269111_().m_269333_(shadow != null ? shadow : player), 3.0F);
@@ -2675,10 +2675,10 @@ public class VoyagerHorror {
                 if (outside == null) continue;
                 WitherSkeleton shadow = spawnShadow(level, outside, 90L, true, true);
                 if (shadow != null) faceEntity(shadow, player.m_20182_());
-                Vec3 insideWindow = Vec3.m_82539_(outside);
+                Vec3 outsideCenter = Vec3.m_82539_(outside);
                 level.m_5594_(null, window, JUMPSCARE_SOUND.get(), SoundSource.HOSTILE, 1.8F, 0.9F);
                 level.m_5594_(null, window, SoundEvents.f_11983_, SoundSource.HOSTILE, 1.0F, 0.55F);
-                player.m_6021_(insideWindow.f_82479_, insideWindow.f_82480_, insideWindow.f_82481_);
+                player.m_6021_(outsideCenter.f_82479_, outsideCenter.f_82480_, outsideCenter.f_82481_);
                 player.m_6469_(level.m_269111_().m_269333_(shadow != null ? shadow : player), 3.0F);
                 return true;
             }
