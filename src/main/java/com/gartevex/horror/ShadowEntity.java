@@ -62,7 +62,7 @@ public class ShadowEntity extends WitherSkeleton {
     }
 
     /**
-     * Left empty so the parent behaviour for this hook never runs.
+     * Left empty so the parent's despawn check never runs.
      */
     public void m_6043_() {
     }

@@ -677,8 +677,8 @@ public class VoyagerHorror {
                 case "underground" -> debugDragUnderground(player, level, random);
                 case "underhouse" -> debugUnderHouseRoom(player, level, random, data);
                 case "aster" -> debugSpawnAster(player, level, random, data);
-                // Sanity is capped at 75 for this forced run, presumably below a threshold the
-                // event needs.
+                // Sanity is capped at 75 for this forced run, so the events below 80 are in the
+                // pool even at full sanity.
                 case "psi" -> runPsiEvent(player, level, random, data, Math.min(75, data.m_128451_("Sanity")));
                 case "dontturn" -> dontTurnAround(player, level, data);
                 case "falseday" -> falseDawn(player, level, random);
@@ -1185,7 +1185,7 @@ public class VoyagerHorror {
             int height = 3 + random.m_188503_(4);
             for (int y = 1; y <= height; y++) {
                 BlockPos pos = base.m_6630_(y);
-                // Only air or blocks in the checked tag are replaced, so the pillar never
+                // Only air or blocks replaceable by trees are replaced, so the pillar never
                 // overwrites solid terrain; gaps can appear where a solid block sits in the way.
                 if (level.m_46859_(pos) || level.m_8055_(pos).m_204336_(BlockTags.f_278411_)) {
                     level.m_7731_(pos, Blocks.f_50493_.m_49966_(), 3);
@@ -1665,7 +1665,7 @@ public class VoyagerHorror {
                     if (canBreakForBreach(level, breach.m_7494_()) && random.m_188499_()) {
                         level.m_46961_(breach.m_7494_(), false);
                     }
-                    // Choix de spawn : préfère l'extérieur
+                    // The shadow spawns outside when it can stand there.
                     BlockPos spawnPos = canBreachStand(level, outside) ? outside : inside;
                     WitherSkeleton shadow = spawnShadow(level, spawnPos, 1400L, false, true);
                     if (shadow != null) {
@@ -2392,7 +2392,7 @@ public class VoyagerHorror {
             note.m_41714_(Component.m_237115_("item.voyager_horror.dont_close")
                     .m_130940_(ChatFormatting.DARK_GRAY));
             ItemEntity item = new ItemEntity(level, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.15D, pos.m_123343_() + 0.5D, note);
-            // Changes the pickup delay on the dropped note.
+            // Gives the dropped note the default pickup delay.
             item.m_32060_();
             level.m_7967_(item);
         }
@@ -4116,7 +4116,7 @@ public class VoyagerHorror {
                 // be carvable itself, one above or one below, so the tunnel opens into solid
                 // ground. Example: distance 16 at a pure vertical offset of 3 gives about 16.3
                 // blocks and passes, but flooring a diagonal can pull a short roll under 14.
-                if (level.m_46805_(start) && (!(start.m_123331_(playerPos) < 196.0))
+                if (level.m_46805_(start) && start.m_123331_(playerPos) >= 196.0
                         && (canCarve(level, start) || canCarve(level, start.m_7494_()) || canCarve(level, start.m_7495_()))) {
                     return start;
                 }
@@ -4135,8 +4135,8 @@ public class VoyagerHorror {
                 // further out into the wall.
                 BlockPos torch = dz != 0 ? base.m_7918_(facing == Direction.EAST ? -1 : 1, 1, 0) : base.m_7918_(0, 1, facing == Direction.SOUTH ? -1 : 1);
                 BlockPos support = torch.m_121945_(facing.m_122424_());
-                // Places the torch only on an empty cell backed by a loaded support that passes
-                // the state test. If neither wall qualifies, the step gets no torch.
+                // Places the torch only on an empty cell backed by a loaded support that blocks
+                // motion. If neither wall qualifies, the step gets no torch.
                 if (level.m_46859_(torch) && level.m_46805_(support) && level.m_8055_(support).m_280555_()) {
                     level.m_7731_(torch, Blocks.f_50082_.m_49966_().m_61124_(WallTorchBlock.f_58119_, facing), 3);
                     return;
@@ -4327,7 +4327,7 @@ public class VoyagerHorror {
 
         private static boolean canCarve(ServerLevel level, BlockPos pos) {
             BlockState state = level.m_8055_(pos);
-            // Refuses empty cells, block entities, tagged blocks, the floating-block type, and
+            // Refuses empty cells, block entities, blocks features cannot replace, bedrock, and
             // negative hardness, which marks blocks that cannot be broken.
             return !state.m_60795_() && !state.m_155947_() && !state.m_204336_(BlockTags.f_144287_)
                     && !state.m_60713_(Blocks.f_50752_) && state.m_60800_(level, pos) >= 0.0F;
@@ -4363,8 +4363,8 @@ public class VoyagerHorror {
         }
 
         private static boolean isCliffDrop(ServerLevel level, BlockPos edge) {
-            // The edge must be loaded and must fail the state test. It is a drop only if at least
-            // 5 of the 9 cells from the edge downward pass, counted contiguously until the first
+            // The edge must be loaded and must not block motion. It is a drop only if at least 5
+            // of the 9 cells from the edge downward are free, counted contiguously until the first
             // blocking or unloaded cell.
             if (!level.m_46805_(edge) || level.m_8055_(edge).m_280555_()) {
                 return false;
@@ -4437,7 +4437,7 @@ public class VoyagerHorror {
 
         private static boolean isUnderground(ServerPlayer player, ServerLevel level) {
             BlockPos pos = player.m_20183_();
-            // Needs both a height of 55 or below and a position that fails the sky test.
+            // Needs both a height of 55 or below and a position that cannot see the sky.
             return pos.m_123342_() <= 55 && !level.m_45527_(pos);
         }
 
