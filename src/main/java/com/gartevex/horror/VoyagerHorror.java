@@ -1586,7 +1586,7 @@ public class VoyagerHorror {
             // The chest and torch are removed only if they still hold the expected block, so a
             // block the player later placed there is not destroyed. UnderHouseDone is left set, so
             // the room is never regenerated.
-            VoyagerHorror.showJumpscareImage(player, level.f_46441_.m_188503_(3), 84);
+            showJumpscareImage(player, level.f_46441_.m_188503_(3), 84);
             level.m_5594_(null, chestPos, JUMPSCARE_SOUND.get(), SoundSource.HOSTILE, 2.4F, 0.85F);
             level.m_5594_(null, chestPos, SoundEvents.f_12563_, SoundSource.HOSTILE, 1.1F, 1.1F);
             if (level.m_8055_(chestPos).m_60713_(Blocks.f_50087_)) {
